@@ -37,6 +37,8 @@ public class HeFengWeatherAPI implements IAppWeatherHelper {
 
     @Override
     public void getWeatherNow(String location, NowWeatherResponse response) {
+        // the key this request is made with: concurrent answers of one exhausted key switch alike
+        final int usedKey = App.getAppSettings().getDefaultKey();
         QWeather.getWeatherNow(App.getContext(), location, new QWeather.OnResultWeatherNowListener() {
             @Override
             public void onError(Throwable throwable) {
@@ -45,10 +47,10 @@ public class HeFengWeatherAPI implements IAppWeatherHelper {
 
             @Override
             public void onSuccess(WeatherNowBean weatherBean) {
-                if (weatherBean.getCode().getCode().equalsIgnoreCase(Code.NO_MORE_REQUESTS.getCode())) {
+                if (weatherBean.getCode().equalsIgnoreCase(Code.NO_MORE_REQUESTS.getCode())) {
                     // Request quota used up: switch to the other key and notify listeners
                     AppSettings appSettings = App.getAppSettings();
-                    int key = appSettings.getDefaultKey();
+                    int key = usedKey;
                     if (key == 0) {
                         key = 1;
                     } else if (key == 1) {
@@ -208,6 +210,8 @@ public class HeFengWeatherAPI implements IAppWeatherHelper {
         };
         if (days == 3) {
             QWeather.getWeather3D(App.getContext(), location, listener);
+        } else if (days == 7) {
+            QWeather.getWeather7D(App.getContext(), location, listener);
         } else if (days == 15) {
             QWeather.getWeather15D(App.getContext(), location, listener);
         }

@@ -538,6 +538,10 @@ public class AppToolUtil extends AppStaticDatas {
 
     }
 
+    public static Bitmap roundedBitmap(AppSettings sets, Bitmap bitmap, float r) {
+        return roundedBitmap(sets.getBrightness(), bitmap, r);
+    }
+
     public static Bitmap roundedBitmap(int Brightness, Bitmap bitmap, float r) {
 
         Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);

@@ -539,6 +539,8 @@ public class MainView extends BaseView implements IMainView, NavigationView.OnNa
         }
         broadcast = new MyMainBroadcast();
         IntentFilter intentFilter = new IntentFilter("breeze.pixel.weather.action.updateBackground");
+        intentFilter.addAction("breeze.pixel.weather.action.update.heweather.key");
+        intentFilter.addAction("breeze.pixel.weather.action.update.getcityInfo");
         registerReceiver(broadcast, intentFilter);//注册广播意图
         presenter.getAnnouncement(sets);
     }

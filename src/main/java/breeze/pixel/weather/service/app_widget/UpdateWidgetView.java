@@ -12,7 +12,6 @@ import breeze.pixel.weather.service.app_widget.mappwidget_1.MAppWidgetService_1;
 
 import com.qweather.sdk.bean.base.Code;
 import com.qweather.sdk.bean.weather.WeatherNowBean;
-import com.qweather.sdk.view.HeConfig;
 import com.qweather.sdk.view.QWeather;
 
 /**
@@ -37,16 +36,7 @@ public class UpdateWidgetView extends BaseView {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         setContentView(R.layout.update_widget);
         // choose the weather API credentials by the configured key index
-        switch (sets.getDefaultKey()){
-            case 0:
-                HeConfig.init("YOUR_QWEATHER_PUBLIC_ID_1", "YOUR_QWEATHER_KEY_1");
-                HeConfig.switchToDevService();
-                break;
-            case 1:
-                HeConfig.init("YOUR_QWEATHER_PUBLIC_ID_2", "YOUR_QWEATHER_KEY_2");
-                HeConfig.switchToDevService();
-                break;
-        }
+        WeatherUtils.config();
         // The fetch runs after HeConfig is set up, so it uses the chosen credentials.
         initData();
     }

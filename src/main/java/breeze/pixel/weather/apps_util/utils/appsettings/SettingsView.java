@@ -186,6 +186,11 @@ public class SettingsView extends AppCompatActivity {
                 autoCheckUpdate.setOnPreferenceChangeListener(mOnPreferenceChangeListener);
             }
 
+            Preference ignoreBatteryKill = findPreference("ignore_battery_kill");
+            if (ignoreBatteryKill != null) {
+                ignoreBatteryKill.setOnPreferenceChangeListener(mOnPreferenceChangeListener);
+            }
+
             SwitchPreference auto_save_task = findPreference("auto_save_task");
             if (auto_save_task != null) {
                 auto_save_task.setChecked(sets.isAutoSaveTaskInPanel());
@@ -194,7 +199,7 @@ public class SettingsView extends AppCompatActivity {
 
             // Both preferences must exist in the XML, because requireNonNull throws otherwise. The
             // hotFix switch gets no change listener here.
-            Objects.requireNonNull(findPreference("widget_textcolor")).setOnPreferenceClickListener(mOnPreferneceClickListener);
+            Objects.requireNonNull((Preference) findPreference("widget_textcolor")).setOnPreferenceClickListener(mOnPreferneceClickListener);
             ((SwitchPreference) Objects.requireNonNull(findPreference("hotFix"))).setChecked(sets.isHotFix());
 
         }

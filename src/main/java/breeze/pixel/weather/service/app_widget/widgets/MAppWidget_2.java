@@ -1,4 +1,4 @@
-package breeze.pixel.weather.service.app_widget.mappwidget_2;
+package breeze.pixel.weather.service.app_widget.widgets;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;

@@ -1,4 +1,4 @@
-package breeze.pixel.weather.service.app_widget.mappwidget_4;
+package breeze.pixel.weather.service.app_widget.widgets;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
