@@ -1,49 +1,7 @@
 package breeze.pixel.weather.service.app_widget.widgets;
 
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
-import android.content.Context;
-import android.content.Intent;
-
-import breeze.pixel.weather.service.app_widget.AppWidgetUpdateService;
-
 /**
- * Widget provider for the 3-day forecast; AppWidgetUpdateService fetches and draws its content.
+ * Widget provider 5: like MAppWidget_3, it relies on AppWidgetUpdateService for its content.
  */
-public class MAppWidget_5 extends AppWidgetProvider{
-
-    @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        init(context);
-    }
-
-    @Override
-    public void onDeleted(Context context, int[] appWidgetIds) {
-        AppWidgetUpdateService.stopService(context);
-    }
-
-    @Override
-    public void onEnabled(Context context) {
-        super.onEnabled(context);
-        init(context);
-    }
-
-    private void init(Context context) {
-        AppWidgetUpdateService.startService(context);
-    }
-
-    @Override
-    public void onDisabled(Context context) {
-        super.onDisabled(context);
-        init(context);
-    }
-
-    /**
-     * Does not call super, so AppWidgetProvider never routes broadcasts to the callbacks above;
-     * every broadcast only starts the update service.
-     */
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        init(context);
-    }
+public class MAppWidget_5 extends MAppWidget_3 {
 }
