@@ -187,6 +187,10 @@ public class SettingsViewTest extends AppTest {
         click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "确定");
         assertEquals(0, dir.list().length);
         assertEquals("删除成功", toast());
+        pref(s, "delete_bing_pic").performClick();
+        Host.idle();
+        click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "确定");
+        assertEquals("没有发现图片噢", toast());
     }
 
     @Test
