@@ -22,7 +22,8 @@ import java.util.regex.Pattern;
  * - update check http://www.weatherapp.example/pixelweather/update.php: the newest version as
  *   {"versionCode","versionName","updateContent","downLink"} (downLink = API home + "app.apk");
  * - hot-fix check {API home}api/HotFix.php?version=N: {"status":0} when N is the newest build,
- *   {"status":1,"patchName","patchVersion"} when N >= hotFix.minimum, {"status":2} when older;
+ *   {"status":1,"patchName","patchVersion"} when N >= hotFix.minimum, status 2 with the same fields
+ *   when older (that build's patch address then answers 404);
  *   the patch itself at {API home}api/hotFix/{patchName};
  * - the APK at {API home}app.apk (apkSize bytes);
  * - crash upload POST {API home}api/CrashRecord.php, form "error=..": stored, answered with a text
@@ -135,12 +136,12 @@ public class AppRoutes implements StubServer.Route {
         int patch = patchFor(data, n);
         if (newest == null || n >= newest.get("buildCode").getAsInt()) {
             answer.addProperty("status", 0);
-        } else if (patch >= 0) {
-            answer.addProperty("status", 1);
-            answer.addProperty("patchName", "fix-" + n + "-" + patch + ".patch");
-            answer.addProperty("patchVersion", patch);
         } else {
-            answer.addProperty("status", 2);
+            // a build too old for the current patch is told its name and version all the same
+            int current = data.getAsJsonObject("hotFix").get("patchVersion").getAsInt();
+            answer.addProperty("status", patch >= 0 ? 1 : 2);
+            answer.addProperty("patchName", "fix-" + n + "-" + current + ".patch");
+            answer.addProperty("patchVersion", current);
         }
         request.send(200, "application/json", answer.toString());
     }
