@@ -26,6 +26,8 @@ import javax.imageio.ImageIO;
  * s.cn.bing.net), the announcement text and the privacy / user agreement pages.
  * Every answer is built from the request and the data files quakes.tsv, typhoon-{id}.tsv,
  * bing.tsv, announcement.txt, Privacy.html and UserAgreement.html.
+ * System properties for tests, read per request: stub.ceic.notable=true (the earthquake list page
+ * comes without its table), stub.typhoon.fail=true (the typhoon page answers 503).
  */
 public class PageRoutes implements StubServer.Route {
 
@@ -40,7 +42,8 @@ public class PageRoutes implements StubServer.Route {
         switch (host) {
             case "www.ceic.ac.cn":
                 if (!path.equals("/speedsearch")) return false;
-                request.send(200, "text/html", quakeList());
+                request.send(200, "text/html", Boolean.getBoolean("stub.ceic.notable")
+                        ? page("地震速报", "<p>系统维护中</p>\n") : quakeList());
                 return true;
             case "news.ceic.ac.cn":
                 return quakeDetail(request, path);
@@ -126,6 +129,10 @@ public class PageRoutes implements StubServer.Route {
     private static boolean typhoon(StubServer.Request request) throws IOException {
         String id = request.query.getOrDefault("id", "");
         if (!id.matches("\\d+")) return false;
+        if (Boolean.getBoolean("stub.typhoon.fail")) {
+            request.send(503, "text/html", page("台风", "<p>服务暂不可用</p>\n"));
+            return true;
+        }
         List<String[]> rows;
         try {
             rows = rows("typhoon-" + id + ".tsv");

@@ -32,6 +32,7 @@ import java.util.TreeMap;
  * against the key of their username (keys from PIXEL_KEY_NAME_n/PIXEL_KEY_n, n = 1, 2) else "401";
  * weather data for a username listed in the system property stub.qweather.exhausted (comma
  * separated) gets "402" (the city lookup is not counted); no location "400"; unknown one "404".
+ * The system property stub.qweather.down=true (read per request) makes every answer a 503 text.
  */
 public class QWeatherRoutes implements StubServer.Route {
 
@@ -60,6 +61,10 @@ public class QWeatherRoutes implements StubServer.Route {
         boolean geo = host.equals("geoapi.qweather.com") && request.path.equals("/v2/city/lookup");
         boolean weather = (host.equals("devapi.qweather.com") || host.equals("api.qweather.com")) && PATHS.contains(request.path);
         if (!geo && !weather) return false;
+        if (Boolean.getBoolean("stub.qweather.down")) {
+            request.send(503, "text/plain", "service unavailable");
+            return true;
+        }
         request.send(200, "application/json", answer(request.path, request.query, geo).toString());
         return true;
     }
