@@ -1,0 +1,68 @@
+package breeze.pixel.weather.apps_util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import breeze.pixel.weather.AppTest;
+import breeze.pixel.weather.R;
+import breeze.pixel.weather.apps_util.utils.AppToolUtil;
+import breeze.pixel.weather.apps_util.utils.LogUtils;
+import breeze.pixel.weather.apps_util.views.WebActivity;
+import stubserver.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WebAndLogTest extends AppTest {
+
+    private WebView open(Intent intent) {
+        return Host.start(WebActivity.class, intent).findViewById(R.id.webActivity_WebView);
+    }
+
+    @Test
+    public void webActivityLoadsUrlOrHtmlAndHandsOffOtherLinks() throws Exception {
+        Activity main = Host.launchMain();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView button = dialog.findViewById(R.id.dialog_positive_button);
+            if (button != null && "隐私协议".contentEquals(button.getText())) button.performClick();
+        }
+        WebView web = open(shadowOf(main).getNextStartedActivity());
+        assertEquals("http://www.weatherapp.example/pixelweather/Privacy.html", shadowOf(web).getLastLoadedUrl());
+        WebActivity.startActivityWithHTML(main, "<p>你好</p>");
+        ShadowWebView.LoadData data = shadowOf(open(shadowOf(main).getNextStartedActivity())).getLastLoadData();
+        assertEquals("<p>你好</p>", data.data);
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.weatherapp.example/a.html"));
+        assertEquals("http://www.weatherapp.example/a.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:someone@example.com");
+        Intent out = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals(Uri.parse("mailto:someone@example.com"), out.getData());
+        Host.idle();
+        Host.idle();
+        assertTrue(((Activity) web.getContext()).isFinishing());
+    }
+
+    @Test
+    public void logUtilsAppendsToTheDaysFile() throws Exception {
+        LogUtils.i("Tag1", "第一行");
+        LogUtils.e("Tag2", "第二行");
+        File file = new File(AppToolUtil.getCacheFile(app, "Logcat") + AppToolUtil.getSimpleDate("yyyy-MM-dd") + ".txt");
+        String[] lines = new String(Files.readAllBytes(file.toPath()), "UTF-8").split("\n");
+        assertEquals(2, lines.length);
+        assertTrue(lines[0].matches("I/\\[\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d]Tag1\t第一行"));
+        assertTrue(lines[1].matches("E/\\[.*]Tag2\t第二行"));
+    }
+}
