@@ -1,0 +1,134 @@
+package breeze.pixel.weather.service.app_widget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import breeze.pixel.weather.AppTest;
+import breeze.pixel.weather.R;
+import breeze.pixel.weather.adapter.weather.DailyWeatherAdapter;
+import breeze.pixel.weather.apps_util.utils.AppToolUtil;
+import breeze.pixel.weather.service.app_widget.widgets.MAppWidget_1;
+import breeze.pixel.weather.service.app_widget.widgets.MAppWidget_2;
+import breeze.pixel.weather.service.app_widget.widgets.MAppWidget_3;
+import breeze.pixel.weather.service.app_widget.widgets.MAppWidget_4;
+import breeze.pixel.weather.service.app_widget.widgets.MAppWidget_5;
+import breeze.pixel.weather.service.app_widget.widgets.MAppWidget_6;
+import stubserver.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WidgetTest extends AppTest {
+    private ShadowAppWidgetManager widgets;
+
+    @Before
+    public void host() throws Exception {
+        widgets = shadowOf(device(app));
+    }
+
+    /**
+     * As the device's widget service does, an update by provider reaches every placed widget of
+     * that provider (Robolectric's manager drops it).
+     */
+    static AppWidgetManager device(Context context) throws Exception {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        Class<?> service = Class.forName("com.android.internal.appwidget.IAppWidgetService");
+        Object proxy = Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (p, m, args) -> {
+            if (m.getName().equals("updateAppWidgetProvider")) {
+                manager.updateAppWidget(manager.getAppWidgetIds((ComponentName) args[0]), (RemoteViews) args[1]);
+            }
+            return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        });
+        Field field = AppWidgetManager.class.getDeclaredField("mService");
+        field.setAccessible(true);
+        field.set(manager, proxy);
+        return manager;
+    }
+
+    private String text(int widget, int id) {
+        return ((TextView) widgets.getViewFor(widget).findViewById(id)).getText().toString();
+    }
+
+    /** J37: the providers start their refresh; widgets 1-3 from now, 5 from 3 days, 6 from 7 days. */
+    @Test
+    public void providersDrawDefaultCityWeather() {
+        int w1 = widgets.createWidget(MAppWidget_1.class, R.layout.widget_launcher_1);
+        int w2 = widgets.createWidget(MAppWidget_2.class, R.layout.widget_launcher_2);
+        int w5 = widgets.createWidget(MAppWidget_5.class, R.layout.widget_launcher_5);
+        int w6 = widgets.createWidget(MAppWidget_6.class, R.layout.widget_launcher_6);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(AppWidgetUpdateService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(AppWidgetUpdateService.class, service).create();
+        assertTrue(Host.waitFor(() -> text(w1, R.id.weather_tem).matches("-?\\d+")
+                && text(w5, R.id.widget5_atemp).matches("-?\\d+℃/-?\\d+℃")
+                && text(w6, R.id.widget6_temperature_6).matches("-?\\d+~-?\\d+℃")
+                && text(w6, R.id.widget6_info).startsWith("北京 "), 20000));
+        assertEquals("北京", text(w1, R.id.widget_location));
+        assertTrue(text(w2, R.id.widget2_tem).matches("-?\\d+℃"));
+        assertEquals(AppToolUtil.getSimpleDate("yyyy-MM-dd"), text(w2, R.id.widget2_date));
+        assertTrue(text(w5, R.id.wdiget5_weather_info).matches(".+ -?\\d+℃/-?\\d+℃"));
+    }
+
+    /** Short daily list: widget 5 keeps its defaults, widget 6 fills the leading slots only; null adapter. */
+    @Test
+    public void shortDailyListAndNullAdapter() {
+        int w5 = widgets.createWidget(MAppWidget_5.class, R.layout.widget_launcher_5);
+        int w6 = widgets.createWidget(MAppWidget_6.class, R.layout.widget_launcher_6);
+        DailyWeatherAdapter two = new com.google.gson.Gson().fromJson(
+                "{daily:[{fxDate:'2026-12-17',tempMin:'1',tempMax:'9',iconDay:'100',textDay:'晴'},"
+                        + "{fxDate:'2026-12-18',tempMin:'2',tempMax:'8',iconDay:'101',textDay:'多云'}]}", DailyWeatherAdapter.class);
+        WeatherUtils.update3DWeather(two);
+        WeatherUtils.update7DWeather(two);
+        WeatherUtils.update3DWeather(null);
+        assertEquals("--", text(w5, R.id.widget5_temp));
+        assertEquals("1~9℃", text(w6, R.id.widget6_temperature_1));
+        assertEquals("2~8℃", text(w6, R.id.widget6_temperature_2));
+        assertEquals("--", text(w6, R.id.widget6_temperature_3));
+        // a null adapter fetches the current weather first
+        int w1 = widgets.createWidget(MAppWidget_3.class, R.layout.widget_launcher_3);
+        shadowOf(app).clearStartedServices();
+        WeatherUtils.updateView(null);
+        assertTrue(Host.waitFor(() -> text(w1, R.id.wid3_weather_text).matches("-?\\d+℃"), 20000));
+    }
+
+    /** Older path: the alarm action fetches through MAppWidgetService_1; a saved picture is the background, tap opens UpdateWidgetView. */
+    @Test
+    public void alarmRedrawsThroughOlderService() throws Exception {
+        int w2 = widgets.createWidget(MAppWidget_2.class, R.layout.widget_launcher_2);
+        int w4 = widgets.createWidget(MAppWidget_4.class, R.layout.widget_launcher_4);
+        Bitmap picture = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(AppToolUtil.getAppWidgetBackgroundPic_2(app))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.sendBroadcast(new Intent("breeze.pixel.weather.action.update_NowWeather"));
+        assertTrue(Host.waitFor(() -> text(w2, R.id.widget2_data).contains(",")
+                && text(w4, R.id.wid4_data).matches(".+ -?\\d+"), 20000));
+        ImageView background = widgets.getViewFor(w2).findViewById(R.id.wid_get_2_layout);
+        assertEquals(60, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
+        new File(AppToolUtil.getAppWidgetBackgroundPic_2(app)).delete();
+
+        background.performClick();
+        Intent tap = shadowOf(app).getNextStartedActivity();
+        assertEquals(UpdateWidgetView.class.getName(), tap.getComponent().getClassName());
+        UpdateWidgetView view = Host.start(UpdateWidgetView.class, tap);
+        assertTrue(Host.waitFor(view::isFinishing, 20000));
+    }
+}
