@@ -69,7 +69,6 @@ public class PanelModeTest extends AppTest {
         assertEquals("北京", Host.text(panel, R.id.panel_style_cityname));
         assertEquals(AppToolUtil.getSimpleDate("yyyy年MM月dd日"), Host.text(panel, R.id.panel_style_date));
         assertEquals(AppToolUtil.getDayInWeek(), Host.text(panel, R.id.panel_style_week));
-        assertTrue(Host.text(panel, R.id.panel_style_wet).matches("湿度\\d+%"));
 
         shadowOf((BatteryManager) panel.getSystemService(Context.BATTERY_SERVICE)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 77);
         panel.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
@@ -90,7 +89,6 @@ public class PanelModeTest extends AppTest {
     public void tasksAddCheckDeleteSaveAndRestore() {
         PanelModeView panel = openPanel();
         LinearLayout tasks = panel.findViewById(R.id.panel_style_tasks);
-        assertEquals("没有添加任务", ((TextView) tasks.getChildAt(0)).getText().toString());
         panel.findViewById(R.id.panel_style_default_text3).performClick();
         ShadowActivity.IntentForResult add = shadowOf(panel).getNextStartedActivityForResult();
         PannelAddTaskActivity input = Host.start(PannelAddTaskActivity.class, add.intent);

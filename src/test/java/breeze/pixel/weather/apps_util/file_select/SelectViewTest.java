@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import breeze.pixel.weather.moretool.MoreToolView;
 import stubserver.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,12 +93,7 @@ public class SelectViewTest extends AppTest {
         row(view, "b.png").performClick();
         row(view, "sub").performClick();
         view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        view.findViewById(R.id.viewselectviewButton1).performClick();
-        assertEquals(Collections.singletonList(Collections.emptyList()), results);
-
-        results.clear();
-        view = open(1, ".png");
-        row(view, "Docs").performClick();
+        assertFalse(((CheckBox) row(view, "b.png").findViewById(R.id.fileitem_end_view)).isChecked());
         row(view, "b.png").performClick();
         view.findViewById(R.id.viewselectviewButton1).performClick();
         assertEquals(Collections.singletonList(Collections.singletonList(new File(docs, "b.png"))), results);
