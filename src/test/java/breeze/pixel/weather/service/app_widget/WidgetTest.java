@@ -38,7 +38,6 @@ import breeze.pixel.weather.adapter.weather.DailyWeatherAdapter;
 import breeze.pixel.weather.apps_util.utils.AppToolUtil;
 import breeze.pixel.weather.service.app_widget.configures.Widget1ConfigActivity;
 import breeze.pixel.weather.service.app_widget.configures.Widget2ConfigActivity;
-import breeze.pixel.weather.service.app_widget.mappwidget_1.MAppWidgetService_1;
 import breeze.pixel.weather.service.app_widget.widgets.MAppWidget_1;
 import breeze.pixel.weather.service.app_widget.widgets.MAppWidget_2;
 import breeze.pixel.weather.service.app_widget.widgets.MAppWidget_3;
@@ -126,7 +125,6 @@ public class WidgetTest extends AppTest {
     @Test
     public void alarmRedrawsThroughOlderService() throws Exception {
         int w2 = widgets.createWidget(MAppWidget_2.class, R.layout.widget_launcher_2);
-        MAppWidgetService_1.context = null; // static: an earlier test's context would stay
         int w4 = widgets.createWidget(MAppWidget_4.class, R.layout.widget_launcher_4);
         Bitmap picture = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(AppToolUtil.getAppWidgetBackgroundPic_2(app))) {
