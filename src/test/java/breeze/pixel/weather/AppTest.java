@@ -1,6 +1,9 @@
 package breeze.pixel.weather;
 
+import android.app.Activity;
 import android.app.Application;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -11,7 +14,10 @@ import java.lang.reflect.Field;
 import java.security.Permission;
 
 import breeze.pixel.weather.service.app_widget.WeatherUtils;
+import stubserver.Host;
 import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the stand-in server runs, and the app's static singletons, which keep
@@ -69,5 +75,12 @@ public abstract class AppTest {
         }
         WeatherUtils.context = app;
         WeatherUtils.config();
+    }
+
+    /** Taps an item of the main screen's drawer and starts the screen it asks for. */
+    protected static <T extends Activity> T openFromDrawer(Activity main, int item, Class<T> screen) {
+        NavigationView nav = main.findViewById(R.id.main_navigationView);
+        nav.getMenu().performIdentifierAction(item, 0);
+        return Host.start(screen, shadowOf(main).getNextStartedActivity());
     }
 }

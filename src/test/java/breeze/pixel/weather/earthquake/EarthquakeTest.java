@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -32,9 +30,7 @@ public class EarthquakeTest extends AppTest {
     @Test
     public void listedQuakeTappedShowsItsDetails() throws Exception {
         Activity main = Host.launchMain();
-        NavigationView nav = main.findViewById(R.id.main_navigationView);
-        nav.getMenu().performIdentifierAction(R.id.menu_earthquake, 0);
-        EarthquakeActivity quakes = Host.start(EarthquakeActivity.class, shadowOf(main).getNextStartedActivity());
+        EarthquakeActivity quakes = openFromDrawer(main, R.id.menu_earthquake, EarthquakeActivity.class);
         ListView list = quakes.findViewById(R.id.activity_earthquake_viewListView);
         assertTrue(Host.waitFor(() -> list.getAdapter() != null, 10000));
         assertEquals(5, list.getAdapter().getCount());

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -16,7 +14,6 @@ import stubserver.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class TyphoonTest extends AppTest {
     @After
@@ -27,9 +24,7 @@ public class TyphoonTest extends AppTest {
     @Test
     public void typhoonPageShown() throws Exception {
         Activity main = Host.launchMain();
-        NavigationView nav = main.findViewById(R.id.main_navigationView);
-        nav.getMenu().performIdentifierAction(R.id.menu_typhoon, 0);
-        TyphoonInfoActivity typhoon = Host.start(TyphoonInfoActivity.class, shadowOf(main).getNextStartedActivity());
+        TyphoonInfoActivity typhoon = openFromDrawer(main, R.id.menu_typhoon, TyphoonInfoActivity.class);
         LinearLayout things = typhoon.findViewById(R.id.typhoon_things);
         assertTrue(Host.waitFor(() -> things.getChildCount() == 6, 10000));
         assertEquals("2024年第3号台风“山竹”", Host.text(typhoon, R.id.typhoon_name));

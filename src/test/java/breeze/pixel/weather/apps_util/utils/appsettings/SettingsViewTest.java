@@ -21,7 +21,6 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 
-import com.google.android.material.navigation.NavigationView;
 import com.qweather.sdk.view.HeConfig;
 
 import org.junit.Test;
@@ -50,11 +49,7 @@ public class SettingsViewTest extends AppTest {
             "SettingsCardView", "ChangeAppwidgetAlphaView", "SetAppwidgetPicView", "TTSControlView", "DonateActivity"};
 
     static SettingsView openSettings() throws Exception {
-        MainView main = Host.launchMain();
-        NavigationView nav = main.findViewById(R.id.main_navigationView);
-        nav.getMenu().performIdentifierAction(R.id.menu_app_settings, 0);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Host.start(SettingsView.class, intent);
+        return openFromDrawer(Host.launchMain(), R.id.menu_app_settings, SettingsView.class);
     }
 
     /** A settings sub-screen, opened through its entry on the settings screen. */
