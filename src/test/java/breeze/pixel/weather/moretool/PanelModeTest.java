@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.ViewGroup;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import breeze.pixel.weather.AppTest;
 import breeze.pixel.weather.R;
@@ -55,6 +58,10 @@ public class PanelModeTest extends AppTest {
     private static void dialogButton(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         Host.idle();
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     private static String taskText(LinearLayout tasks, int row) {
@@ -84,10 +91,15 @@ public class PanelModeTest extends AppTest {
         assertEquals(Color.WHITE, ((TextClock) panel.findViewById(R.id.panel_style_clock)).getCurrentTextColor());
     }
 
-    /** Tasks: empty input -> toast; one per line; check strikes and moves to the end; long press deletes; exit saves; restore next time. */
+    /** Tasks: auto-save off starts only the hourly timer; empty input -> toast; one per line; check strikes and moves to the end; long press deletes; exit saves; restore next time. */
     @Test
     public void tasksAddCheckDeleteSaveAndRestore() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("auto_save_task", false).commit();
+        Set<Thread> before = timers();
         PanelModeView panel = openPanel();
+        Set<Thread> started = timers();
+        started.removeAll(before);
+        assertEquals(1, started.size());
         LinearLayout tasks = panel.findViewById(R.id.panel_style_tasks);
         panel.findViewById(R.id.panel_style_default_text3).performClick();
         ShadowActivity.IntentForResult add = shadowOf(panel).getNextStartedActivityForResult();

@@ -37,6 +37,7 @@ public class ShareWeatherTest extends AppTest {
         main.findViewById(R.id.main_share).performClick();
         Intent asked = shadowOf(main).getNextStartedActivity();
         assertEquals("北京", asked.getStringExtra("cityName"));
+        assertEquals(Host.text(main, R.id.main2_wet), asked.getStringExtra("wet"));
         ShareWeatherView share = Host.start(ShareWeatherView.class, asked);
         Bitmap withLogo = shown(share);
         ShadowContentResolver resolver = shadowOf(share.getContentResolver());

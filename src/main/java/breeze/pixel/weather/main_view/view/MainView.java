@@ -122,6 +122,7 @@ public class MainView extends BaseView implements IMainView, NavigationView.OnNa
             weatherNowBundle.putString("wind", nowBean.getWindDir() + nowBean.getWindScale() + "级");
             weatherNowBundle.putString("icon", nowBean.getIcon());
             weatherNowBundle.putString("weather", nowBean.getText());
+            weatherNowBundle.putString("wet", String.format("湿度：%s%%", nowBean.getHumidity()));
 
             weatherDataBundle.putString("{{temperature}}", nowBean.getTemp() + "℃");
             weatherDataBundle.putString("{{wind}}", nowBean.getWindDir() + nowBean.getWindScale() + "级");

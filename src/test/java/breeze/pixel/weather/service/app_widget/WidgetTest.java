@@ -36,6 +36,7 @@ import breeze.pixel.weather.AppTest;
 import breeze.pixel.weather.R;
 import breeze.pixel.weather.adapter.weather.DailyWeatherAdapter;
 import breeze.pixel.weather.apps_util.utils.AppToolUtil;
+import breeze.pixel.weather.apps_util.utils.appsettings.AppSettings;
 import breeze.pixel.weather.service.app_widget.configures.Widget1ConfigActivity;
 import breeze.pixel.weather.service.app_widget.configures.Widget2ConfigActivity;
 import breeze.pixel.weather.service.app_widget.widgets.MAppWidget_1;
@@ -121,9 +122,14 @@ public class WidgetTest extends AppTest {
         assertTrue(Host.waitFor(() -> text(w1, R.id.wid3_weather_text).matches("-?\\d+℃"), 20000));
     }
 
-    /** Older path: the alarm action fetches through MAppWidgetService_1; a saved picture is the background, tap opens UpdateWidgetView. */
+    /** Older path: the alarm action fetches through MAppWidgetService_1 and draws the placed widgets 1-4; a saved picture is the background, tap opens UpdateWidgetView. */
     @Test
     public void alarmRedrawsThroughOlderService() throws Exception {
+        int w1 = widgets.createWidget(MAppWidget_1.class, R.layout.widget_launcher_1);
+        int w3 = widgets.createWidget(MAppWidget_3.class, R.layout.widget_launcher_3);
+        // widget 1's own refresh draws 1-3 first, without alpha and with the short date
+        assertTrue(Host.waitFor(() -> text(w3, R.id.wid3_time).contains("月"), 20000));
+        AppSettings.getInstance(app).setAppWidgetAlpha(100);
         int w2 = widgets.createWidget(MAppWidget_2.class, R.layout.widget_launcher_2);
         int w4 = widgets.createWidget(MAppWidget_4.class, R.layout.widget_launcher_4);
         Bitmap picture = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
@@ -132,7 +138,9 @@ public class WidgetTest extends AppTest {
         }
         app.sendBroadcast(new Intent("breeze.pixel.weather.action.update_NowWeather"));
         assertTrue(Host.waitFor(() -> text(w2, R.id.widget2_data).contains(",")
-                && text(w4, R.id.wid4_data).matches(".+ -?\\d+"), 20000));
+                && text(w4, R.id.wid4_data).matches(".+ -?\\d+")
+                && text(w3, R.id.wid3_time).startsWith(AppToolUtil.getSimpleDate("yyyy-MM-dd"))
+                && ((ImageView) widgets.getViewFor(w1).findViewById(R.id.wid_get_1_layout)).getImageAlpha() == 100, 20000));
         ImageView background = widgets.getViewFor(w2).findViewById(R.id.wid_get_2_layout);
         assertEquals(60, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
         new File(AppToolUtil.getAppWidgetBackgroundPic_2(app)).delete();
@@ -203,10 +211,11 @@ public class WidgetTest extends AppTest {
         assertEquals(100, bitmapOf(widget.findViewById(R.id.wid_get_1_layout)).getWidth());
     }
 
-    /** Widget 2 saved without a picture: the plain card background, RESULT_OK with the id. */
+    /** A lone widget 2 draws itself on its update; saved without a picture: the plain card background, RESULT_OK with the id. */
     @Test
     public void widget2WithoutPictureKeepsCard() throws Exception {
         int id = widgets.createWidget(MAppWidget_2.class, R.layout.widget_launcher_2);
+        assertTrue(Host.waitFor(() -> text(id, R.id.widget2_tem).matches("-?\\d+℃"), 20000));
         Widget2ConfigActivity config = Host.start(Widget2ConfigActivity.class, configure(Widget2ConfigActivity.class, id));
         config.findViewById(R.id.imageView11).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());

@@ -79,6 +79,7 @@ public class PanelModeView extends AppCompatActivity implements IPanelModeView {
     private ProgressBar battery;
 
     private Timer time;
+    private Timer saveTimer;
 
     private AppSettings sets;
 
@@ -105,7 +106,7 @@ public class PanelModeView extends AppCompatActivity implements IPanelModeView {
         update();
         setStyle(sets.getPanelTheme(), 13);
         startTimerTask();
-        autoSave();
+        if (sets.isAutoSaveTaskInPanel()) autoSave();
         checkCache();
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -230,7 +231,8 @@ public class PanelModeView extends AppCompatActivity implements IPanelModeView {
     private void autoSave(){
         // Runs every 60000 ms (one minute) on a timer thread, starting at once. It writes only
         // when the list is non-empty, so emptying the list leaves the last saved JSON in place.
-        new Timer().schedule(new TimerTask() {
+        saveTimer = new Timer();
+        saveTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (tasks.size() > 0) {
@@ -484,10 +486,11 @@ public class PanelModeView extends AppCompatActivity implements IPanelModeView {
     }
     @Override
     protected void onDestroy() {
-        // Pairs with the registerReceiver call in onCreate. Cancelling the timer stops the hourly
-        // weather updates.
+        // Pairs with the registerReceiver call in onCreate. Cancelling the timers stops the hourly
+        // weather updates and the auto-save.
         unregisterReceiver(listener);
         time.cancel();
+        if (saveTimer != null) saveTimer.cancel();
         timertask.cancel();
         super.onDestroy();
     }

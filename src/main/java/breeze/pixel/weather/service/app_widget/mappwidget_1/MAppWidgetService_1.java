@@ -18,8 +18,9 @@ import breeze.pixel.weather.apps_util.utils.LogUtils;
 import breeze.pixel.weather.apps_util.utils.appsettings.AppSettings;
 import breeze.pixel.weather.main_view.model.HeWeatherErrorCode;
 import breeze.pixel.weather.service.app_widget.UpdateWidgetView;
+import breeze.pixel.weather.service.app_widget.widgets.MAppWidget_1;
 import breeze.pixel.weather.service.app_widget.widgets.MAppWidget_2;
-import breeze.pixel.weather.service.app_widget.mappwidget_3.MAppWidget_3;
+import breeze.pixel.weather.service.app_widget.widgets.MAppWidget_3;
 import breeze.pixel.weather.service.app_widget.widgets.MAppWidget_4;
 
 import com.qweather.sdk.bean.base.Code;

@@ -35,6 +35,7 @@ public class MAppWidget_2 extends AppWidgetProvider{
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
+        update(context);
     }
     @Override
     public void onEnabled(Context context) {
