@@ -2,8 +2,9 @@
 # Android resource step for a Maven build (no Gradle, no Android SDK).
 #  1. unpacks the AARs that maven-dependency-plugin copied to target/aar/{main,test}
 #  3. extracts each classes.jar (+ libs/*.jar) into target/classes (main) / target/test-classes (test)
-#  2. copies the fonts the code loads from assets (fonts/Pixel.ttf, fonts/Pixel2.ttf): copies of
-#     fonts this machine has (Debian's fonts-dejavu-core), under the names the code asks for
+#  2. copies src/main/assets and the fonts the code loads from assets (fonts/Pixel.ttf,
+#     fonts/Pixel2.ttf): copies of fonts this machine has (Debian's fonts-dejavu-core),
+#     under the names the code asks for
 #  4. runs aapt1 once over app res + all AAR res, generating R.java for the app package and for
 #     every library package (--extra-packages), and the resource APK (-F) Robolectric loads.
 # Usage: android-res.sh <project.basedir> <project.build.directory> <framework-res.apk>
@@ -51,6 +52,10 @@ ASSET_DIR=$OUT/assets; rm -rf "$ASSET_DIR"; mkdir -p "$ASSET_DIR/fonts"
 cp /usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf "$ASSET_DIR/fonts/Pixel.ttf"
 cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf "$ASSET_DIR/fonts/Pixel2.ttf"
 ASSETS=(-A "$ASSET_DIR")
+# aapt1 refuses asset names outside ASCII (the life-index icons): they join the APK after it
+WIDE=$OUT/assets-wide; rm -rf "$WIDE"; mkdir -p "$WIDE"
+(cd "$ASSET_DIR" && LC_ALL=C find . -type f -name '*[! -~]*' | while read -r f; do
+  mkdir -p "$WIDE/assets/$(dirname "$f")"; mv "$f" "$WIDE/assets/$f"; done)
 rm -rf "$GEN"; mkdir -p "$GEN"
 set -x
 aapt package -f -m --auto-add-overlay \
@@ -60,3 +65,4 @@ aapt package -f -m --auto-add-overlay \
   -I "$FRAMEWORK" \
   -J "$GEN" --extra-packages "$EXTRA" \
   -F "$APK"
+if [ -d "$WIDE/assets" ]; then (cd "$WIDE" && jar uf0 "$APK" assets); fi

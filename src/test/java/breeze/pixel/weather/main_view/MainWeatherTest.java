@@ -3,6 +3,9 @@ package breeze.pixel.weather.main_view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -97,7 +100,8 @@ public class MainWeatherTest extends AppTest {
         assertTrue(Host.text(main, R.id.main1_now_update_time).matches("更新时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d0"));
         assertFalse(Host.text(main, R.id.main2_weatherName).isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main2_environment_bg2).getVisibility());
-        assertTrue(((ImageView) main.findViewById(R.id.main2_weather_icon)).getDrawable() != null);
+        Bitmap fallback = BitmapFactory.decodeResource(app.getResources(), R.mipmap.m999);
+        assertFalse(fallback.sameAs(((BitmapDrawable) ((ImageView) main.findViewById(R.id.main2_weather_icon)).getDrawable()).getBitmap()));
         // J3
         assertTrue(Host.text(main, R.id.main_air_category).matches("空气质量  (优|良|轻度污染|中度污染|重度污染|严重污染)"));
         int aqi = Integer.parseInt(Host.text(main, R.id.main_air_aqi));
@@ -112,6 +116,7 @@ public class MainWeatherTest extends AppTest {
         assertEquals(6, indices.getAdapter().getItemCount());
         View first = indices.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(((TextView) first.findViewById(R.id.textView)).getText().toString().startsWith("运动指数："));
+        assertFalse(fallback.sameAs(((BitmapDrawable) ((ImageView) first.findViewById(R.id.imageView)).getDrawable()).getBitmap()));
         first.findViewById(R.id.view_lifestyle_linearlayout).performClick();
         Host.idle();
         assertFalse(dialogText("运动指数", R.id.dialog_content).isEmpty());

@@ -42,6 +42,7 @@ import static breeze.pixel.weather.apps_util.utils.appsettings.SettingsViewTest.
 import static breeze.pixel.weather.apps_util.utils.appsettings.SettingsViewTest.openEntry;
 import static breeze.pixel.weather.apps_util.utils.appsettings.SettingsViewTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,10 @@ public class SubScreensTest extends AppTest {
     @Test
     public void iconStyleSavedWithRestartDialog() throws Exception {
         ChangeWeatherIcon c = openEntry(ChangeWeatherIcon.class);
+        // icons from the style's assets: clear apart from rain; the pixel style's square fills the corner, the flat circle does not
+        Bitmap clear = AppToolUtil.getweatherIcon(app, "100");
+        assertNotEquals(clear.getPixel(48, 48), AppToolUtil.getweatherIcon(app, "305").getPixel(48, 48));
+        assertNotEquals(0, clear.getPixel(14, 14));
         MaterialCardView flat = c.findViewById(R.id.materialCardView5), pixel = c.findViewById(R.id.materialCardView7);
         assertEquals(10, pixel.getStrokeWidth());
         flat.performClick();
@@ -91,6 +96,7 @@ public class SubScreensTest extends AppTest {
         assertEquals(5, pixel.getStrokeWidth());
         clickSave(c);
         assertEquals(0, sets().getIconType());
+        assertEquals(0, AppToolUtil.getweatherIcon(app, "100").getPixel(14, 14));
         click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "稍后重启");
         assertTrue(c.isFinishing());
     }
