@@ -5,6 +5,7 @@ import android.app.Application;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,6 +76,15 @@ public abstract class AppTest {
         }
         WeatherUtils.context = app;
         WeatherUtils.config();
+    }
+
+    /** The stand-in server's test switches (README) hold for one test only. */
+    @After
+    public void clearStubSwitches() {
+        for (String name : new String[]{"stub.qweather.exhausted", "stub.qweather.down", "stub.app.newest",
+                "stub.app.minimum", "stub.bmob.fail", "stub.ceic.notable", "stub.typhoon.fail"}) {
+            System.clearProperty(name);
+        }
     }
 
     /** Taps an item of the main screen's drawer and starts the screen it asks for. */

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,12 +17,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class AboutTest extends AppTest {
-
-    @After
-    public void clear() {
-        System.clearProperty("stub.app.newest");
-        System.clearProperty("stub.bmob.fail");
-    }
 
     private String check(AboutView about) {
         about.findViewById(R.id.about_check).performClick();

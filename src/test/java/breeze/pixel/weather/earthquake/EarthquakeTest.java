@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
@@ -22,11 +21,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EarthquakeTest extends AppTest {
-    @After
-    public void up() {
-        System.clearProperty("stub.ceic.notable");
-    }
-
     @Test
     public void listedQuakeTappedShowsItsDetails() throws Exception {
         Activity main = Host.launchMain();

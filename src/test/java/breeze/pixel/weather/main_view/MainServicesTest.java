@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,12 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J12-J17: the services MainView starts on opening, against the stand-in server. */
 public class MainServicesTest extends AppTest {
-
-    @After
-    public void clearProperties() {
-        System.clearProperty("stub.app.newest");
-        System.clearProperty("stub.app.minimum");
-    }
 
     /** The shown dialog with this title, or null. */
     private static Dialog dialog(String title) {

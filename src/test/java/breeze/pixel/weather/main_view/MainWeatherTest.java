@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -42,11 +41,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainWeatherTest extends AppTest {
-
-    @After
-    public void clearQuota() {
-        System.clearProperty("stub.qweather.exhausted");
-    }
 
     /** Every panel has its answer: weather, air, 24 hours, moon and the life indices. */
     static boolean loaded(Activity main) {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -23,11 +22,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SearchCityTest extends AppTest {
-    @After
-    public void up() {
-        System.clearProperty("stub.qweather.down");
-    }
-
     private static void search(SearchCityView view, String keyword) {
         ((EditText) view.findViewById(R.id.activitycitysearchEditText1)).setText(keyword);
         view.search(null);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 
 import breeze.pixel.weather.AppTest;
@@ -16,11 +15,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class TyphoonTest extends AppTest {
-    @After
-    public void up() {
-        System.clearProperty("stub.typhoon.fail");
-    }
-
     @Test
     public void typhoonPageShown() throws Exception {
         Activity main = Host.launchMain();
