@@ -36,13 +36,15 @@ public class AboutTest extends AppTest {
         assertTrue(message, message.startsWith("1. 新增逐小时天气") && message.contains("\n下载地址：http"));
     }
 
-    /** Same build -> no new version; backend error -> its message. */
+    /** Same build or none -> no new version; backend error -> its message. */
     @Test
     public void sameBuildAndBackendError() {
         AboutView about = Host.start(AboutView.class, new Intent().setClassName("breeze.pixel.weather", AboutView.class.getName()));
         System.setProperty("stub.app.newest", "1");
         assertEquals("已经是最新版本", check(about));
         assertNull(ShadowDialog.getLatestDialog());
+        System.setProperty("stub.app.newest", "0"); // no published version at all
+        assertEquals("已经是最新版本", check(about));
         System.setProperty("stub.bmob.fail", "true");
         assertTrue(check(about).startsWith("检查更新失败："));
     }

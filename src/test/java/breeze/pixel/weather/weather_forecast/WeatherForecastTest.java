@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import breeze.pixel.weather.AppTest;
 import breeze.pixel.weather.R;
@@ -33,7 +34,8 @@ public class WeatherForecastTest extends AppTest {
         assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.h_item_tem)).getText().toString().matches("-?\\d+~-?\\d+℃"));
         list.getChildAt(1).findViewById(R.id.h_item_background).performClick();
         Intent next = shadowOf(forecast).getNextStartedActivity();
-        ShowForecastView show = Host.start(ShowForecastView.class, next);
+        // the screen is recreated (e.g. rotated) and still shows the day
+        ShowForecastView show = Robolectric.buildActivity(ShowForecastView.class, next).setup().recreate().get();
         assertEquals("北京", Host.text(show, R.id.f_city_name));
         assertEquals(day, Host.text(show, R.id.f_city_time));
         assertTrue(Host.text(show, R.id.f_sun_rise).matches(show.getString(R.string.sun_rise) + "\\d\\d:\\d\\d"));

@@ -34,10 +34,10 @@ public class AboutPresenter implements IAboutPresenter{
             @Override
             public void done(List<NewVersionModel> list, BmobException e) {
                 if(e==null){
-                    NewVersionModel model = list.get(0);
+                    NewVersionModel model = list.isEmpty() ? null : list.get(0);
                     // A new version is reported only when the installed code is strictly lower.
-                    // Equal or higher gives onNoNewVer.
-                    if(AppToolUtil.getVerCode(context) < model.getBuildCode())
+                    // Equal or higher, or no published version at all, gives onNoNewVer.
+                    if(model != null && AppToolUtil.getVerCode(context) < model.getBuildCode())
                         listner.onNewVer(model);
                     else
                         listner.onNoNewVer();

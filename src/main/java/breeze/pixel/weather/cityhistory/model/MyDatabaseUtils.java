@@ -26,11 +26,11 @@ public MyDatabaseUtils(Context context){
     // The helper is created only once per process, so a context passed to later constructor calls
     // never reopens the database.
     if(helper == null){
-        helper = new MyDatabaseHelper(context,"Citys.db",null,1);
+        helper = new MyDatabaseHelper(context.getApplicationContext(),"Citys.db",null,1);
         helper.getWritableDatabase();
         db= helper.getWritableDatabase();
     }
-    mContext = context;
+    mContext = context.getApplicationContext();
 
 
 
@@ -82,6 +82,7 @@ public static MyDatabaseUtils getInstance(Context context) {
                 list.add(info);
             }while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -99,6 +100,7 @@ public static MyDatabaseUtils getInstance(Context context) {
                 }
             }while (cursor.moveToNext());
         }
+        cursor.close();
         return isExistData;
     }
 

@@ -1,5 +1,6 @@
 package breeze.pixel.weather.error_view.view;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -47,7 +48,7 @@ public class ErrorView extends BaseView {
             String url= API._API_CRASH_RECORD;
             StringBuilder sb=new StringBuilder();
             sb.append("error=");
-            sb.append(exception);
+            sb.append(Uri.encode(exception));
             // The request runs off the calling thread; the server reply or a failure message is
             // toasted.
             BAppUtils.execute(()->{

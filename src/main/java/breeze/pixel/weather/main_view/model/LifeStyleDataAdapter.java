@@ -58,10 +58,9 @@ public class LifeStyleDataAdapter extends RecyclerView.Adapter<LifeStyleDataAdap
     }
     private Bitmap getIcon(String title){
         Bitmap bitmap=null;
-        try {
-            // Looks up lifestyle/<title>.png in assets; a missing file falls back to the m999
-            // mipmap.
-            InputStream ips=mContext.getAssets().open("lifestyle/"+title+".png");
+        // Looks up lifestyle/<title>.png in assets; a missing file falls back to the m999
+        // mipmap.
+        try (InputStream ips=mContext.getAssets().open("lifestyle/"+title+".png")) {
             bitmap= BitmapFactory.decodeStream(ips);
         } catch (IOException e) {
             e.printStackTrace();

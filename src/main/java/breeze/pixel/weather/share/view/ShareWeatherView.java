@@ -19,8 +19,8 @@ import breeze.pixel.weather.apps_util.utils.AppToolUtil;
 import breeze.pixel.weather.share.presenter.ShareWeatherPresenter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ShareWeatherView extends BaseView implements IShareWeatherView {
 
@@ -78,7 +78,9 @@ public class ShareWeatherView extends BaseView implements IShareWeatherView {
             final String fileName = AppToolUtil.getCacheFile(this, "PicCache") + AppToolUtil.getSimpleDate("yyyy-MM-dd HH-mm") + ".jpg";
 
             try {
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(fileName));
+                FileOutputStream out = new FileOutputStream(fileName);
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
 
@@ -92,7 +94,7 @@ public class ShareWeatherView extends BaseView implements IShareWeatherView {
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 share.setType("image/*");
                 startActivity(Intent.createChooser(share, "分享图片"));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 toast("分享失败：" + e.toString());
             }

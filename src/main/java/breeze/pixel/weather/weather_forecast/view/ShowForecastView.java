@@ -19,8 +19,8 @@ import breeze.pixel.weather.apps_util.views.mtextview.MTextView;
 public class ShowForecastView extends BaseView {
 
     /**
-     * Shared by all instances and cleared in onDestroy. Any later onCreate without a new setData
-     * shows only the toast.
+     * Shared by all instances and cleared in onDestroy once the screen finishes (a recreated screen,
+     * e.g. after a rotation, keeps it). Any later onCreate without a new setData shows only the toast.
      */
     public static DailyWeatherAdapter.DailyBean data;
     @Override
@@ -93,7 +93,7 @@ public class ShowForecastView extends BaseView {
     @Override
     protected void onDestroy() {
         // Cleared before super, so the bean is not held after the screen closes.
-        data = null;
+        if (isFinishing()) data = null;
         super.onDestroy();
     }
 }
