@@ -43,6 +43,7 @@ public class HeFengWeatherAPI implements IAppWeatherHelper {
             @Override
             public void onError(Throwable throwable) {
                 throwable.printStackTrace();
+                response.fail(throwable.toString());
             }
 
             @Override

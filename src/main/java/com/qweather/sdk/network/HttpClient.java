@@ -201,24 +201,33 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call call, final Response response) {
-                if (callback != null && dispatcher != null) {
-                    // The body is read and the response closed inside the posted runnable, so both
-                    // happen on the dispatcher's thread. An exception while reading is swallowed,
-                    // and then neither onSuccess nor onFailure runs.
-                    dispatcher.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                callback.onSuccess(response.body().string());
-                            } catch (Exception e) {
-                            } finally {
-                                try {
-                                    if (response != null) response.close();
-                                } catch (Exception e) {
-                                }
+                try {
+                    // The body is read and the response closed here on the background thread, with
+                    // or without a callback; the text or the read's failure is posted to the
+                    // dispatcher's thread.
+                    final String text = response.body().string();
+                    if (callback != null && dispatcher != null) {
+                        dispatcher.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onSuccess(text);
                             }
-                        }
-                    });
+                        });
+                    }
+                } catch (final Exception e) {
+                    if (callback != null && dispatcher != null) {
+                        dispatcher.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFailure(e);
+                            }
+                        });
+                    }
+                } finally {
+                    try {
+                        if (response != null) response.close();
+                    } catch (Exception e) {
+                    }
                 }
             }
         });

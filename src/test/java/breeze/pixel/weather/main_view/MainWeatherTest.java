@@ -141,7 +141,7 @@ public class MainWeatherTest extends AppTest {
         assertEquals("城市ID:CN101020100", Host.text(main, R.id.main_city_id));
     }
 
-    // The weather adapter turns the API's error codes into failures.
+    // The weather adapter turns the API's error codes and a failed request into failures.
     @Test
     public void adapterReportsErrorCodesAsFailures() {
         IAppWeatherHelper helper = AppWeatherManager.getHelper();
@@ -175,6 +175,18 @@ public class MainWeatherTest extends AppTest {
         });
         assertTrue(Host.waitFor(() -> failed.size() == 3, 20000));
         assertTrue(failed.toString(), failed.containsAll(java.util.Arrays.asList("now", "warning", "查询的地区不存在")));
+        // no answer at all (the service is down): the current weather fails too
+        System.setProperty("stub.qweather.down", "true");
+        helper.getWeatherNow("CN101010100", new IAppWeatherHelper.NowWeatherResponse() {
+            public void success(WeatherNowAdapter data) {
+                failed.add("now shown");
+            }
+
+            public void fail(String message) {
+                failed.add("now down");
+            }
+        });
+        assertTrue(Host.waitFor(() -> failed.contains("now down"), 20000));
     }
 
     // J10: the quota of the first key is used up (402): the other key is chosen and the screen
