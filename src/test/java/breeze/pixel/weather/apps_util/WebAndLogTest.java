@@ -40,12 +40,17 @@ public class WebAndLogTest extends AppTest {
         }
         WebView web = open(shadowOf(main).getNextStartedActivity());
         assertEquals("http://www.weatherapp.example/pixelweather/Privacy.html", shadowOf(web).getLastLoadedUrl());
-        WebActivity.startActivityWithHTML(main, "<p>你好</p>");
-        ShadowWebView.LoadData data = shadowOf(open(shadowOf(main).getNextStartedActivity())).getLastLoadData();
-        assertEquals("<p>你好</p>", data.data);
+        String html = "<p style=\"color:#f00\">你好 100%</p>";
+        WebActivity.startActivityWithHTML(main, html);
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(open(shadowOf(main).getNextStartedActivity())).getLastLoadDataWithBaseURL();
+        assertEquals(html, data.data);
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.weatherapp.example/a.html"));
         assertEquals("http://www.weatherapp.example/a.html", shadowOf(web).getLastLoadedUrl());
+        // a link no app opens leaves the page as it is
+        shadowOf(app).checkActivities(true);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "geo:0,0");
+        shadowOf(app).checkActivities(false);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:someone@example.com");
         Intent out = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());

@@ -99,7 +99,13 @@ public class MainWeatherTest extends AppTest {
         // J3
         assertTrue(Host.text(main, R.id.main_air_category).matches("空气质量  (优|良|轻度污染|中度污染|重度污染|严重污染)"));
         int aqi = Integer.parseInt(Host.text(main, R.id.main_air_aqi));
-        assertEquals(aqi, ((AirWidgetView) main.findViewById(R.id.main_air_widget)).getValue());
+        AirWidgetView gauge = main.findViewById(R.id.main_air_widget);
+        assertEquals(aqi, gauge.getValue());
+        // the screen goes to the background and back twice
+        for (int i = 0; i < 2; i++) {
+            gauge.surfaceCreated(gauge.getHolder());
+            gauge.surfaceDestroyed(gauge.getHolder());
+        }
         assertTrue(Host.text(main, R.id.main_air_pm25).matches("PM10:\\d+"));
         assertTrue(Host.text(main, R.id.main_air_co3).matches("PM2.5:\\d+"));
         assertTrue(Host.text(main, R.id.main_air_no2).matches("二氧化氮:\\d+"));

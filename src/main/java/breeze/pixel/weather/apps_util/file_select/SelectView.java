@@ -179,6 +179,9 @@ public class SelectView extends BaseView {
 			// A file that is not selected has no entry, and unboxing that null would throw.
 			boolean select=selectedFiles.get(f)==null? false:selectedFiles.get(f);
 			boolean isEnable;
+			// The listener still names the file this row showed before, so it goes before the
+			// check is set for this file.
+			holder.checkBox.setOnCheckedChangeListener(null);
 			holder.checkBox.setChecked(select);
 			if(selectMode==0)
 				isEnable=false;
@@ -203,7 +206,7 @@ public class SelectView extends BaseView {
 			holder.baseLayout.setOnClickListener(v->{
 				if (f.isDirectory()) {
 				    update(f);
-				} else {
+				} else if (isEnable) {
 					if(m.isChecked()){
 						 selectedFiles.remove((File) f);
 						 m.setChecked(false);

@@ -66,15 +66,14 @@ public class AirWidgetView extends SurfaceView implements SurfaceHolder.Callback
         getHolder().setFormat(PixelFormat.TRANSLUCENT);
 
         initBg();
-
-        IntentFilter filter = new IntentFilter("breeze.pixel.weather.action.target.AppLinearLayout");
-        airWidgetReceiver = new AirWidgetReceiver();
-        context.registerReceiver(airWidgetReceiver,filter);
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-
+        // Registered for as long as the surface lives; surfaceDestroyed releases it.
+        IntentFilter filter = new IntentFilter("breeze.pixel.weather.action.target.AppLinearLayout");
+        airWidgetReceiver = new AirWidgetReceiver();
+        context.registerReceiver(airWidgetReceiver,filter);
     }
 
     @Override
@@ -84,7 +83,7 @@ public class AirWidgetView extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Releases the receiver that init registered, once the surface goes away.
+        // Releases the receiver that surfaceCreated registered, once the surface goes away.
         context.unregisterReceiver(airWidgetReceiver);
     }
 

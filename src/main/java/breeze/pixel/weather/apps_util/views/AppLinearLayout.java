@@ -19,6 +19,7 @@ public class AppLinearLayout extends LinearLayout {
 
     private int transparency;
     private int radius;
+    private final AppLinearLayoutReceiver receiver = new AppLinearLayoutReceiver();
 
     public AppLinearLayout(Context context) {
         super(context);
@@ -37,12 +38,19 @@ public class AppLinearLayout extends LinearLayout {
 
     /**
      * Each instance registers its own receiver, so one broadcast refreshes every layout built so
-     * far.
+     * far, until its screen closes.
      */
     private void init(Context context) {
         initParameters();
         IntentFilter filter = new IntentFilter("breeze.pixel.weather.action.target.AppLinearLayout");
-        context.registerReceiver(new AppLinearLayoutReceiver(),filter);
+        context.registerReceiver(receiver,filter);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen holding this layout is gone, so its receiver goes too.
+        getContext().unregisterReceiver(receiver);
     }
 
 

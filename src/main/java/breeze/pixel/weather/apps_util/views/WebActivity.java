@@ -1,5 +1,6 @@
 package breeze.pixel.weather.apps_util.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -71,7 +72,12 @@ public class WebActivity extends BActivity {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // 没有应用能打开此链接，留在本页面
+                        return true;
+                    }
                     // Handler on the current looper. It closes this page 2000 ms after handing the
                     // link off.
                     Handler handler = new Handler(Looper.myLooper()){
@@ -83,9 +89,9 @@ public class WebActivity extends BActivity {
                     };
                     handler.sendEmptyMessageDelayed(0,2000);
                 }
-                // Reached only for non-http links. Returning false lets the WebView go on with its
-                // own load as well.
-                return false;
+                // Reached only for non-http links, which the app opened. Returning true keeps the
+                // WebView from loading the unknown scheme itself.
+                return true;
             }
         });
 
@@ -116,7 +122,8 @@ public class WebActivity extends BActivity {
         webView.loadUrl(uri);
     }
     private void loadHtml(String code){
-        webView.loadData(code,"text/html",StandardCharsets.UTF_8+"");
+        // loadDataWithBaseURL takes the HTML as it is; loadData would read '#' and '%' as URL syntax.
+        webView.loadDataWithBaseURL(null,code,"text/html",StandardCharsets.UTF_8+"",null);
     }
 
     public static void startActivity(Context context,String uri){
@@ -134,15 +141,16 @@ public class WebActivity extends BActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through the WebView history first and closes the page only when none is left.
-        // Every key event returns true.
+        // Other keys keep the system's handling.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             if (webView.canGoBack()){
                 webView.goBack();
                 return false;
             }else {
                 finish();
+                return true;
             }
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

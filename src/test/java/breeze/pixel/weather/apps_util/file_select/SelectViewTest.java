@@ -83,7 +83,10 @@ public class SelectViewTest extends AppTest {
         assertTrue(view.isFinishing());
     }
 
-    /** File mode: only files with the suffix are checkable; entering a folder clears the selection. */
+    /**
+     * File mode: only files with the suffix are checkable, by box or row; a row shown again for another
+     * file keeps the selection; entering a folder clears the selection.
+     */
     @Test
     public void fileModeReturnsCheckedFilesWithSuffix() {
         SelectView view = open(1, ".png");
@@ -94,7 +97,12 @@ public class SelectViewTest extends AppTest {
         row(view, "sub").performClick();
         view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(((CheckBox) row(view, "b.png").findViewById(R.id.fileitem_end_view)).isChecked());
-        row(view, "b.png").performClick();
+        row(view, "a.txt").performClick();
+        View shown = row(view, "b.png");
+        shown.performClick();
+        // the list scrolls: b.png's row now shows a.txt (after the folder sub)
+        ListView list = view.findViewById(R.id.viewselectviewListView1);
+        list.getAdapter().getView(1, shown, list);
         view.findViewById(R.id.viewselectviewButton1).performClick();
         assertEquals(Collections.singletonList(Collections.singletonList(new File(docs, "b.png"))), results);
     }

@@ -47,6 +47,7 @@ public class MTextView extends TextView {
         boolean usePixelStyle = array.getBoolean(0,false);
         // Falls back to the font chosen in settings when the attribute is absent.
         int fontType = array.getInt(1,sets.getTextFont());
+        array.recycle();
 
         if(!usePixelStyle){
             setTextSize(sets.getTextSize());

@@ -61,6 +61,7 @@ public class MToolbar extends LinearLayout {
         // array, which must match its attribute order.
         String title = typedArray.getString(1);
         String subTitle = typedArray.getString(0);
+        typedArray.recycle();
         setTitle(title);
         setSubTitle(subTitle);
     }

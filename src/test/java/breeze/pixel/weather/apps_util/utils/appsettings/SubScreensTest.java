@@ -206,4 +206,10 @@ public class SubScreensTest extends AppTest {
         assertEquals(90, elsewhere.getTransparency());
         assertEquals(40, elsewhere.getRadius());
     }
+
+    @Test
+    public void cardsLetGoOfTheBroadcastWhenTheirScreenCloses() {
+        Robolectric.buildActivity(SettingsCardView.class).setup().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("breeze.pixel.weather.action.target.AppLinearLayout")).isEmpty());
+    }
 }
