@@ -15,7 +15,6 @@ import breeze.pixel.weather.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Recursively collects .png and .jpg files from Pictures and DCIM. It shows them in a 3-column
@@ -53,8 +52,10 @@ public class SelectPictureUtils extends BaseView {
         recyclerView.setLayoutManager(gridLayoutManager);
         SelectPictureAdapter adapter = new SelectPictureAdapter(this,filepathes);
         adapter.setOnImageClickedListener(path -> {
-            // Set only by startSelect. Opening this activity another way leaves it null here.
-            onSelectPictureListener.onSelected(path);
+            // Set only by startSelect. Opening this activity another way leaves it null here, and
+            // it is cleared after use so the static field keeps no caller alive.
+            if (onSelectPictureListener != null) onSelectPictureListener.onSelected(path);
+            onSelectPictureListener = null;
             destory();
         });
         recyclerView.setAdapter(adapter);
@@ -86,8 +87,8 @@ public class SelectPictureUtils extends BaseView {
             }
         } else {
             files = dir.listFiles();
-            // An unreadable directory yields null, and the scan then throws.
-            Objects.requireNonNull(files);
+            // An unreadable directory yields null and is skipped.
+            if (files == null) return;
             for (File f : files) {
                 getAllPictureData(f);
             }

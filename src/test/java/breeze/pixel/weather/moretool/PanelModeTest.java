@@ -136,7 +136,7 @@ public class PanelModeTest extends AppTest {
         assertEquals("", AppSettings.getInstance(app).getTaskCache());
     }
 
-    /** Background: pick -> crop to the panel picture, shown on the next style; reset deletes it. */
+    /** Background: pick -> crop to the panel picture, shown once the crop returns and on the next style; reset deletes it. */
     @Test
     public void backgroundPickAndReset() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -150,9 +150,12 @@ public class PanelModeTest extends AppTest {
         ShadowActivity.IntentForResult get = shadowOf(panel).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, get.intent.getAction());
         shadowOf(panel).receiveResult(get.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Host.start(UCropActivity.class, shadowOf(panel).getNextStartedActivityForResult().intent);
+        ShadowActivity.IntentForResult crop = shadowOf(panel).getNextStartedActivityForResult();
+        UCropActivity cropper = Host.start(UCropActivity.class, crop.intent);
         File background = new File(AppToolUtil.getPanelModeBackgroundPic(app));
         assertTrue(background.length() > 0);
+        shadowOf(panel).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertTrue(panel.findViewById(R.id.panel_style_background).getBackground() instanceof BitmapDrawable);
         panel.findViewById(R.id.panel_style_default_text4).performClick();
         assertTrue(panel.findViewById(R.id.panel_style_background).getBackground() instanceof BitmapDrawable);
 

@@ -47,13 +47,14 @@ public class UpdateWidgetView extends BaseView {
             @Override
             public void onError(Throwable e) {
                 LogUtils.e("BaseView","获取当前天气失败："+e.toString());
+                finish();
             }
 
             @Override
             public void onSuccess(WeatherNowBean weatherBean) {
                 if(Code.OK.getCode().equalsIgnoreCase(weatherBean.getCode())){
                     if(MAppWidgetService_1.context==null)
-                        MAppWidgetService_1.context = UpdateWidgetView.this;
+                        MAppWidgetService_1.context = getApplicationContext();
                     // The redraw goes through the service so that all four widgets change
                     // together.
                     MAppWidgetService_1.updateView(weatherBean.getNow());

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -122,7 +123,7 @@ public class WidgetTest extends AppTest {
         assertTrue(Host.waitFor(() -> text(w1, R.id.wid3_weather_text).matches("-?\\d+℃"), 20000));
     }
 
-    /** Older path: the alarm action fetches through MAppWidgetService_1 and draws the placed widgets 1-4; a saved picture is the background, tap opens UpdateWidgetView. */
+    /** Older path: the alarm action fetches through MAppWidgetService_1 and draws the placed widgets 1-4; a saved picture is the background, tap opens UpdateWidgetView, which closes after the fetch, failed or not. */
     @Test
     public void alarmRedrawsThroughOlderService() throws Exception {
         int w1 = widgets.createWidget(MAppWidget_1.class, R.layout.widget_launcher_1);
@@ -150,6 +151,10 @@ public class WidgetTest extends AppTest {
         assertEquals(UpdateWidgetView.class.getName(), tap.getComponent().getClassName());
         UpdateWidgetView view = Host.start(UpdateWidgetView.class, tap);
         assertTrue(Host.waitFor(view::isFinishing, 20000));
+        // a failed fetch closes the screen too
+        System.setProperty("stub.qweather.down", "true");
+        UpdateWidgetView failed = Host.start(UpdateWidgetView.class, tap);
+        assertTrue(Host.waitFor(failed::isFinishing, 20000));
     }
 
 
@@ -211,7 +216,7 @@ public class WidgetTest extends AppTest {
         assertEquals(100, bitmapOf(widget.findViewById(R.id.wid_get_1_layout)).getWidth());
     }
 
-    /** A lone widget 2 draws itself on its update; saved without a picture: the plain card background, RESULT_OK with the id. */
+    /** A lone widget 2 draws itself on its update; saved without a picture or colour: the plain card background, the preview's black text, RESULT_OK with the id. */
     @Test
     public void widget2WithoutPictureKeepsCard() throws Exception {
         int id = widgets.createWidget(MAppWidget_2.class, R.layout.widget_launcher_2);
@@ -222,5 +227,6 @@ public class WidgetTest extends AppTest {
         assertEquals(id, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         ImageView background = widgets.getViewFor(id).findViewById(R.id.wid_get_2_layout);
         assertEquals(R.drawable.cardview_tendp_white, shadowOf(background.getDrawable()).getCreatedFromResId());
+        assertEquals(Color.BLACK, ((TextView) widgets.getViewFor(id).findViewById(R.id.widget2_tem)).getCurrentTextColor());
     }
 }

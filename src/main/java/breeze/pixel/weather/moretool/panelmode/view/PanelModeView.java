@@ -205,8 +205,8 @@ public class PanelModeView extends AppCompatActivity implements IPanelModeView {
 
     @Override
     public void exit() {
-        // The save prompt is shown only when tasks exist. "Cancel" clears the cache, so
-        // checkCache() will not offer to restore it next time.
+        // The save prompt is shown only when tasks exist. "Cancel", or an empty list, clears the
+        // cache, so checkCache() will not offer to restore it next time.
         if (tasks.size() > 0) {
             MDialog mDialog = new MDialog(this);
             mDialog.setTitle("提示");
@@ -224,6 +224,7 @@ public class PanelModeView extends AppCompatActivity implements IPanelModeView {
             mDialog.show();
 
         }else {
+            sets.setTaskCache("");
             finish();
         }
     }
@@ -231,14 +232,17 @@ public class PanelModeView extends AppCompatActivity implements IPanelModeView {
     private void autoSave(){
         // Runs every 60000 ms (one minute) on a timer thread, starting at once. It writes only
         // when the list is non-empty, so emptying the list leaves the last saved JSON in place.
+        // The write is posted to the UI thread, where the list is changed.
         saveTimer = new Timer();
         saveTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (tasks.size() > 0) {
-                    String cache = new Gson().toJson(tasks);
-                    sets.setTaskCache(cache);
-                }
+                runOnUiThread(() -> {
+                    if (tasks.size() > 0) {
+                        String cache = new Gson().toJson(tasks);
+                        sets.setTaskCache(cache);
+                    }
+                });
             }
         },0,60000);
     }
@@ -268,7 +272,7 @@ public class PanelModeView extends AppCompatActivity implements IPanelModeView {
 
             @Override
             public void fail(String msg) {
-
+                toast("更新数据失败");
             }
         });
 
@@ -541,7 +545,7 @@ public class PanelModeView extends AppCompatActivity implements IPanelModeView {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 0) {
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             toast("获取权限成功");
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -557,8 +561,8 @@ public class PanelModeView extends AppCompatActivity implements IPanelModeView {
                             Uri.fromFile(new File(AppToolUtil.getPanelModeBackgroundPic(this))))
                     .withAspectRatio(600, 300)
                     .start(this);
-            // Runs right away, before the crop screen returns, so it applies whatever background
-            // file exists at that moment.
+        }else if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
+            // The crop has written the background file, so the style now shows it.
             setStyle(sets.getPanelTheme(), 13);
         }else if (requestCode == _REQUEST_ADD_DATA && resultCode == RESULT_OK) {
             // Each name in the "tasks" array is appended as an unfinished task. A missing array

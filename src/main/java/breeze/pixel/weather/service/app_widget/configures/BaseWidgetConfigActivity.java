@@ -19,6 +19,7 @@ import breeze.pixel.weather.R;
 import breeze.pixel.weather.apps_util.utils.AppToolUtil;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.slider.Slider;
 import com.yalantis.ucrop.UCrop;
 import com.yanzhenjie.album.Album;
@@ -154,7 +155,9 @@ public abstract class BaseWidgetConfigActivity extends BaseView {
             // Enabled after a successful crop, because the subclass brightness handlers decode the
             // selected file.
             brightnessSlider.setEnabled(true);
-            Glide.with(getApplicationContext()).load(tmpFile).into(imgBg);
+            // Every crop reuses the temp path, so Glide's caches, keyed by that path, are skipped.
+            Glide.with(getApplicationContext()).load(tmpFile).skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).into(imgBg);
 
         }
     }

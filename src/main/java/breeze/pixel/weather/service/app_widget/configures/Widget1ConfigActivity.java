@@ -3,6 +3,7 @@ package breeze.pixel.weather.service.app_widget.configures;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class Widget1ConfigActivity extends BaseWidgetConfigActivity {
     private int brightness = 0;
     private int transparency = 255;
     private ImageView bgImg;
-    private int set_color;
+    private int set_color = Color.BLACK;
     private View baseView;
 
     @Override

@@ -3,6 +3,7 @@ package breeze.pixel.weather.service.app_widget.configures;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,10 +24,10 @@ public class Widget2ConfigActivity extends BaseWidgetConfigActivity {
     private int brightness = 0;
     private int transparency = 255;
     /**
-     * Stays 0 until the picker reports a color, and that value is what onSave writes to the widget
-     * text.
+     * Starts as black, the picker's initial color and the preview's text color, until the picker
+     * reports a color; that value is what onSave writes to the widget text.
      */
-    private int textColor = 0;
+    private int textColor = Color.BLACK;
     private View baseView;
     private ImageView imgBg;
 

@@ -39,11 +39,10 @@ public class MAppWidget_3 extends AppWidgetProvider{
     }
 
     /**
-     * Does not call super, so AppWidgetProvider never routes broadcasts to the callbacks above;
-     * every broadcast only starts the update service.
+     * Super routes each broadcast to the matching callback above.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        init(context);
+        super.onReceive(context, intent);
     }
 }
