@@ -2,14 +2,19 @@ package breeze.pixel.weather.apps_util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,10 +23,13 @@ import breeze.pixel.weather.AppTest;
 import breeze.pixel.weather.R;
 import breeze.pixel.weather.apps_util.utils.AppToolUtil;
 import breeze.pixel.weather.apps_util.utils.LogUtils;
+import breeze.pixel.weather.apps_util.utils.MDialog;
 import breeze.pixel.weather.apps_util.views.WebActivity;
+import brz.breeze.app_utils.BHotFixUtils;
 import stubserver.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,5 +72,41 @@ public class WebAndLogTest extends AppTest {
         assertEquals(2, lines.length);
         assertTrue(lines[0].matches("I/\\[\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d]Tag1\t第一行"));
         assertTrue(lines[1].matches("E/\\[.*]Tag2\t第二行"));
+    }
+
+    @Test
+    public void everyPatchDeletedAndNoNetworkToldApart() throws Exception {
+        File one = new File(BHotFixUtils.patchStoragePath, "a.patch"), two = new File(BHotFixUtils.patchStoragePath, "b.patch");
+        assertTrue(one.createNewFile() && two.createNewFile());
+        assertTrue(AppToolUtil.deleteAllPatches());
+        assertFalse(one.exists() || two.exists());
+
+        assertTrue(AppToolUtil.checkNetwork(app));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertFalse(AppToolUtil.checkNetwork(app));
+        assertEquals("当前没有网络连接噢！", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
+    @Test
+    public void dialogsKeepTheirOwnViewsAndApkInstallsBelowAndroid8() throws Exception {
+        Activity main = Host.launchMain();
+        MDialog first = new MDialog(main), second = new MDialog(main);
+        first.setTitle("一");
+        second.setTitle("二");
+        first.show();
+        second.show();
+        assertEquals("一", ((TextView) first.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("二", ((TextView) second.findViewById(R.id.dialog_title)).getText().toString());
+
+        // a device on Android 7.1 opens the installer
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            AppToolUtil.installAPK(AppToolUtil.getDownloadAPKPath(main).getPath(), main);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
     }
 }

@@ -39,7 +39,6 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,7 +60,6 @@ import org.json.JSONObject;
 public class AppToolUtil extends AppStaticDatas {
 
     public static final String TAG = "AppToolUtil";
-    static int _RESULT_CODE;
 
     public static boolean deleteAllPatches() {
         File file = BHotFixUtils.patchStoragePath;
@@ -70,11 +68,13 @@ public class AppToolUtil extends AppStaticDatas {
             return false;
         }
 
+        boolean deleted = true;
+
         for (File f : file.listFiles()) {
-            return f.delete();
+            deleted = f.delete() && deleted;
         }
 
-        return false;
+        return deleted;
     }
 
     public static String getFile(Context context, final String type) {
@@ -128,9 +128,9 @@ public class AppToolUtil extends AppStaticDatas {
     }
 
     public static void writeDataIntoFile(String Data, String FilePath) throws IOException {
-        FileOutputStream fileOutputStream = new FileOutputStream(FilePath);
-        fileOutputStream.write(Data.getBytes());
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(FilePath)) {
+            fileOutputStream.write(Data.getBytes());
+        }
     }
 
     public static String getWebCode(String Url) throws IOException {
@@ -181,11 +181,12 @@ public class AppToolUtil extends AppStaticDatas {
 
     }
 
-    public static void savePicture(Context context, Bitmap bitmap, String path) throws FileNotFoundException {
+    public static void savePicture(Context context, Bitmap bitmap, String path) throws IOException {
 
-        FileOutputStream fileOutputStream = new FileOutputStream(path);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
 
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+        }
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
@@ -286,35 +287,33 @@ public class AppToolUtil extends AppStaticDatas {
 
         Uri uri;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        File newApk = new File(path);
 
-            File newApk = new File(path);
+        // 安装未知应用权限从Android 8.0起才需要
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || App.getContext().getPackageManager()
+                .canRequestPackageInstalls()) {
 
-            if (App.getContext().getPackageManager()
-                    .canRequestPackageInstalls()) {
-
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    uri = FileProvider.getUriForFile(App.getContext(), App.getFileProvider(), newApk);
-                } else {
-                    uri = Uri.fromFile(newApk);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-
-                intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                activity.startActivity(intent);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                uri = FileProvider.getUriForFile(App.getContext(), App.getFileProvider(), newApk);
             } else {
-
-                MDialog mDialog = new MDialog(activity);
-                mDialog.setTitle("提示");
-                mDialog.setMessage("需打开安装未知应用权限");
-                mDialog.setPositiveButton("确定", () -> activity.startActivity(new Intent(
-                        android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)));
-                mDialog.setNegativeBotton("取消", null);
-                mDialog.show();
-
+                uri = Uri.fromFile(newApk);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
+
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
+            activity.startActivity(intent);
+        } else {
+
+            MDialog mDialog = new MDialog(activity);
+            mDialog.setTitle("提示");
+            mDialog.setMessage("需打开安装未知应用权限");
+            mDialog.setPositiveButton("确定", () -> activity.startActivity(new Intent(
+                    android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)));
+            mDialog.setNegativeBotton("取消", null);
+            mDialog.show();
+
         }
 
     }
@@ -455,6 +454,7 @@ public class AppToolUtil extends AppStaticDatas {
 
                 }
                 inputStream.close();
+                fileOutputStream.close();
 
             }
         } catch (Exception e) {
@@ -479,7 +479,7 @@ public class AppToolUtil extends AppStaticDatas {
 
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (manager != null) {
+        if (manager != null && manager.getActiveNetworkInfo() != null && manager.getActiveNetworkInfo().isConnected()) {
 
             return true;
 
@@ -500,6 +500,8 @@ public class AppToolUtil extends AppStaticDatas {
     }
 
     public static int downloadFiles(String Url, String savePath) {
+
+        int _RESULT_CODE;
 
         try {
             URL url = new URL(Url);
@@ -591,7 +593,8 @@ public class AppToolUtil extends AppStaticDatas {
 
         HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
 
-        urlConnection.setDoOutput(true);
+        // 只有POST需要输出，否则连接会把GET改为POST
+        urlConnection.setDoOutput(data != null);
 
         urlConnection.setDoInput(true);
 
@@ -619,6 +622,8 @@ public class AppToolUtil extends AppStaticDatas {
 
             printWriter.flush();
 
+            printWriter.close();
+
         }
 
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -640,6 +645,8 @@ public class AppToolUtil extends AppStaticDatas {
             }
 
         }
+
+        bufferedReader.close();
 
         return stringBuilder.toString();
 

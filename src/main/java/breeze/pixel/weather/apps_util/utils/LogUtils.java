@@ -75,12 +75,10 @@ public class LogUtils {
                 Log.e(tag,e.toString());
             }
         }
-        try {
-            // Append mode keeps the earlier entries of the same day.
-            FileWriter writer=new FileWriter(file.getPath(),true);
+        // Append mode keeps the earlier entries of the same day.
+        try (FileWriter writer=new FileWriter(file.getPath(),true)) {
             writer.write(builder.toString());
             writer.flush();
-            writer.close();
         }catch (IOException e){
             // Failures go only to the system log, so makeLog never calls itself.
             Log.e(tag,e.toString());

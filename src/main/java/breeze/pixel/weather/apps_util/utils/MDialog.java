@@ -14,8 +14,8 @@ public class MDialog extends AlertDialog {
 
     public static String TAG = "MDialog";
     private static MDialog currentDialog;
-    private static MTextView content, title2, positive_botton, negative_botton, navigate_button, sub_title;
-    private static View dialig_view;
+    private MTextView content, title2, positive_botton, negative_botton, navigate_button, sub_title;
+    private View dialig_view;
 
     @SuppressLint("InflateParams")
     public MDialog(Context context) {

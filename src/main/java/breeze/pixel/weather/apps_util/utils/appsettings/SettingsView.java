@@ -80,10 +80,10 @@ public class SettingsView extends AppCompatActivity {
 
     /**
      * Saves the current Bing picture under a timestamped name, off the main thread via
-     * BAppUtils.execute. Without write permission it asks with request code 0 and saves nothing on
-     * this run.
+     * BAppUtils.execute, and toasts the outcome on the main thread once the save has run. Without
+     * write permission it asks with request code 0 and saves nothing on this run.
      */
-    public static boolean saveBingPic(final Context context) {
+    public static void saveBingPic(final Context context) {
         BAppUtils.execute(() -> {
             try {
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -96,7 +96,9 @@ public class SettingsView extends AppCompatActivity {
                     }
                     AppToolUtil.savePicture(context, AppToolUtil.getBingPic(context), path);
                     saveBingPicIsSuccess = true;
+                    BAppUtils.uiExecute(() -> MToast.show(context, "保存成功!"));
                 }else {
+                    saveBingPicIsSuccess = false;
                     ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             0);
@@ -106,18 +108,19 @@ public class SettingsView extends AppCompatActivity {
             } catch (Exception e) {
                 Blog.e(SettingsView.class.getSimpleName(), e.toString());
                 saveBingPicIsSuccess = false;
+                BAppUtils.uiExecute(() -> MToast.show(context, "保存失败！"));
             }
         });
-        return saveBingPicIsSuccess;
     }
 
     @Override
     public void onRequestPermissionsResult(int code, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(code, permissions, grantResults);
-        // Code 0 matches the request made in saveBingPic. The retry checks the permission again.
+        // Code 0 matches the request made in saveBingPic. Only a grant retries the save, so a
+        // refusal does not ask again.
         if (code == 0){
-            if (saveBingPic(context)) {
-                MToast.show(context, "保存成功!");
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                saveBingPic(context);
             } else {
                 MToast.show(context, "保存失败！");
             }
@@ -214,11 +217,7 @@ public class SettingsView extends AppCompatActivity {
             public boolean onPreferenceClick(Preference preference) {
                 switch (preference.getKey()) {
                     case "save_bing_pic":
-                        if (saveBingPic(context)) {
-                            MToast.show(context, "保存成功!");
-                        } else {
-                            MToast.show(context, "保存失败！");
-                        }
+                        saveBingPic(context);
                         break;
                     case "delete_bing_pic":
                         MDialog deletePic = new MDialog(context);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -25,10 +26,14 @@ import com.qweather.sdk.view.HeConfig;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.HashMap;
 
 import breeze.pixel.weather.AppTest;
 import breeze.pixel.weather.R;
@@ -166,16 +171,25 @@ public class SettingsViewTest extends AppTest {
     public void bingPictureSavedAfterPermissionThenDeleted() throws Exception {
         SettingsView s = openSettings();
         File dir = new File(AppToolUtil.getPicturePath());
+        // as on a device, the public Pictures folder lies in external storage, the provider's root
+        ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().getParentFile().toPath());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         pref(s, "save_bing_pic").performClick();
         assertTrue(Host.waitFor(() -> shadowOf(s).getLastRequestedPermission() != null, 5000));
-        String[] perms = shadowOf(s).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest asked = shadowOf(s).getLastRequestedPermission();
+        String[] perms = asked.requestedPermissions;
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, perms[0]);
+        // refused: a failure, and no new request
+        s.onRequestPermissionsResult(0, perms, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("保存失败！", toast());
+        assertFalse(Host.waitFor(() -> shadowOf(s).getLastRequestedPermission() != asked, 1000));
         shadowOf(app).grantPermissions(perms);
         s.onRequestPermissionsResult(0, perms, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(Host.waitFor(() -> {
             File[] files = dir.listFiles();
             return files != null && files.length == 1 && BitmapFactory.decodeFile(files[0].getPath()) != null;
         }, 15000));
+        assertTrue(Host.waitFor(() -> "保存成功!".equals(toast()), 5000));
 
         pref(s, "delete_bing_pic").performClick();
         Host.idle();

@@ -80,6 +80,9 @@ public class SubScreensTest extends AppTest {
         clickSave(a);
         assertEquals(100, sets().getAppWidgetAlpha());
         assertTrue(a.isFinishing());
+        // saved again without moving the slider: the alpha stays
+        clickSave(Host.start(ChangeAppwidgetAlphaView.class, a.getIntent()));
+        assertEquals(100, sets().getAppWidgetAlpha());
     }
 
     @Test
@@ -91,6 +94,9 @@ public class SubScreensTest extends AppTest {
         assertNotEquals(0, clear.getPixel(14, 14));
         MaterialCardView flat = c.findViewById(R.id.materialCardView5), pixel = c.findViewById(R.id.materialCardView7);
         assertEquals(10, pixel.getStrokeWidth());
+        // saved without tapping a card: the pixel style stays
+        clickSave(c);
+        assertEquals(2, sets().getIconType());
         flat.performClick();
         assertEquals(10, flat.getStrokeWidth());
         assertEquals(5, pixel.getStrokeWidth());

@@ -44,6 +44,7 @@ public class ChangeAppwidgetAlphaView extends BaseView {
         if (a <= 0)
             a = 0;
         this.seek.setProgress(a);
+        this.alphas = a;
         this.progress.setText(String.format("%s/255", a));
         this.bg.setAlpha(a);
         this.seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -43,7 +43,9 @@ public class ChangeWeatherIcon extends BaseView {
 
 	@Override
 	public void initData() {
-		// Any stored type other than 0 or 1 highlights the pixel card.
+		// Any stored type other than 0 or 1 highlights the pixel card. Saving without tapping a
+		// card keeps the stored type.
+		type = sets.getIconType();
 		if (sets.getIconType() == 0) {
 			focus(flatten);
 			remove(reality);
