@@ -47,8 +47,6 @@ public class SettingsView extends AppCompatActivity {
     public static AppSettings sets;
     private Blog blog;
 
-    static boolean saveBingPicIsSuccess;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -95,10 +93,8 @@ public class SettingsView extends AppCompatActivity {
                         file.createNewFile();
                     }
                     AppToolUtil.savePicture(context, AppToolUtil.getBingPic(context), path);
-                    saveBingPicIsSuccess = true;
                     BAppUtils.uiExecute(() -> MToast.show(context, "保存成功!"));
                 }else {
-                    saveBingPicIsSuccess = false;
                     ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             0);
@@ -107,7 +103,6 @@ public class SettingsView extends AppCompatActivity {
 
             } catch (Exception e) {
                 Blog.e(SettingsView.class.getSimpleName(), e.toString());
-                saveBingPicIsSuccess = false;
                 BAppUtils.uiExecute(() -> MToast.show(context, "保存失败！"));
             }
         });
