@@ -14,12 +14,12 @@ import breeze.pixel.weather.apps_util.views.mtextview.MTextView;
  */
 public interface IMainViewPresenter {
     void setBingPic(ImageView imageView);
-    void getCityInfo(String d);
-    void getAirQuality(String d);
-    void getLifeStyle(String d);
-    void getWeatherWarning(String d);
-    void getHourlyWeather(String d);
-    void getCurrentWeather(String d);
+    void getCityInfo(String location);
+    void getAirQuality(String location);
+    void getLifeStyle(String location);
+    void getWeatherWarning(String location);
+    void getHourlyWeather(String location);
+    void getCurrentWeather(String location);
     void setMainBackground(ImageView imageview,ImageView drawerBackground);
     void getCityInfoByLocation();
     void initToolbarStyle(MTextView toolbar, LinearLayout toolbarContainer, ScrollView scrollView);

@@ -72,9 +72,9 @@ public class MainViewPresenter implements IMainViewPresenter {
     private final AppSettings mAppsettings;
     public static final String TAG="MainViewPresenter";
     @Override
-    public void getCityInfo(String d) {
+    public void getCityInfo(String location) {
         // Asks only for the first match, limited to China, with names in simplified Chinese.
-        QWeather.getGeoCityLookup(mContext, d, Range.CN, 1, Lang.ZH_HANS, new QWeather.OnResultGeoListener() {
+        QWeather.getGeoCityLookup(mContext, location, Range.CN, 1, Lang.ZH_HANS, new QWeather.OnResultGeoListener() {
             @Override
             public void onError(Throwable throwable) {
                 Blog.e(TAG,"获取城市数据失败："+throwable.toString());
@@ -95,8 +95,8 @@ public class MainViewPresenter implements IMainViewPresenter {
     }
 
     @Override
-    public void getAirQuality(String d) {
-        helper.getAirQuality(d, new IAppWeatherHelper.AirQualityResponse() {
+    public void getAirQuality(String location) {
+        helper.getAirQuality(location, new IAppWeatherHelper.AirQualityResponse() {
             @Override
             public void success(AirNowAdapter adapter) {
                 view.setAirNowData(adapter);
@@ -110,8 +110,8 @@ public class MainViewPresenter implements IMainViewPresenter {
     }
 
     @Override
-    public void getLifeStyle(String d) {
-        helper.getIndices(d, new IAppWeatherHelper.IndicesResponse() {
+    public void getLifeStyle(String location) {
+        helper.getIndices(location, new IAppWeatherHelper.IndicesResponse() {
             @Override
             public void success(IndicesAdapter adapter) {
                 view.setLifeStyleData(adapter);
@@ -125,8 +125,8 @@ public class MainViewPresenter implements IMainViewPresenter {
     }
 
     @Override
-    public void getWeatherWarning(String d) {
-        helper.getWeatherWarn(d, new IAppWeatherHelper.WeatherWarnResponse() {
+    public void getWeatherWarning(String location) {
+        helper.getWeatherWarn(location, new IAppWeatherHelper.WeatherWarnResponse() {
             @Override
             public void success(WarnAdapter adapter) {
                 view.setWeatherWarning(adapter);
@@ -140,8 +140,8 @@ public class MainViewPresenter implements IMainViewPresenter {
     }
 
     @Override
-    public void getHourlyWeather(String d) {
-        helper.getHourlyWeather(d, new IAppWeatherHelper.HourlyWeatherResponse() {
+    public void getHourlyWeather(String location) {
+        helper.getHourlyWeather(location, new IAppWeatherHelper.HourlyWeatherResponse() {
             @Override
             public void success(HourlyAdapter adapter) {
                 view.setHourlyWeatherData(adapter);
