@@ -233,9 +233,9 @@ public class MainViewPresenter implements IMainViewPresenter {
             }else if(sy<=510){
                 // Alpha grows with scroll, from 0 at sy=0 to 255 at sy=510; e.g. sy=300 gives
                 // alpha 150. Beyond 510 the toolbar is fully opaque.
-                int i=sy/2;
-                toolbarContainer.setBackgroundColor(Color.argb(i,0,151,136));
-                toolbar.setTextColor(Color.argb(i,255,255,255));
+                int alpha=sy/2;
+                toolbarContainer.setBackgroundColor(Color.argb(alpha,0,151,136));
+                toolbar.setTextColor(Color.argb(alpha,255,255,255));
             }else{
                 toolbarContainer.setBackgroundColor(Color.argb(255,0,151,136));
                 toolbar.setTextColor(Color.argb(255,255,255,255));
