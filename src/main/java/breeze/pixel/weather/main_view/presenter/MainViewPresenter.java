@@ -55,7 +55,6 @@ import com.qweather.sdk.bean.geo.GeoBean;
 import com.qweather.sdk.view.QWeather;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -318,8 +317,6 @@ public class MainViewPresenter implements IMainViewPresenter {
 
     @Override
     public void getMoonInfo(String location) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-        formatter.format(System.currentTimeMillis());
         helper.getMoonInfo(location, new IAppWeatherHelper.MoonInfoResponse() {
             @Override
             public void success(MoonAdapter adapter) {
