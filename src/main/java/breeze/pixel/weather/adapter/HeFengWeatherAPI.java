@@ -92,11 +92,11 @@ public class HeFengWeatherAPI implements IAppWeatherHelper {
             public void onSuccess(AirNowBean airNowBean) {
                 AirNowBean.NowBean nowBean = airNowBean.getNow();
                 Gson gson = new Gson();
-                String s = gson.toJson(nowBean);
-                AirNowAdapter.NowBean adapter = gson.fromJson(s,AirNowAdapter.NowBean.class);
-                AirNowAdapter now = new AirNowAdapter();
-                now.setNowBean(adapter);
-                response.success(now);
+                String json = gson.toJson(nowBean);
+                AirNowAdapter.NowBean bean = gson.fromJson(json,AirNowAdapter.NowBean.class);
+                AirNowAdapter adapter = new AirNowAdapter();
+                adapter.setNowBean(bean);
+                response.success(adapter);
             }
         });
     }
@@ -171,8 +171,8 @@ public class HeFengWeatherAPI implements IAppWeatherHelper {
     @Override
     public void getMoonInfo(String location, MoonInfoResponse response) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-        String s = sdf.format(System.currentTimeMillis());
-        QWeather.getMoon(App.getContext(), location, s, new QWeather.OnResultMoonListener() {
+        String date = sdf.format(System.currentTimeMillis());
+        QWeather.getMoon(App.getContext(), location, date, new QWeather.OnResultMoonListener() {
             @Override
             public void onError(Throwable throwable) {
                 response.fail(throwable.toString());
