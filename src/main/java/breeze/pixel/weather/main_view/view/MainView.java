@@ -139,8 +139,8 @@ public class MainView extends BaseView implements IMainView, NavigationView.OnNa
             ValueAnimator animator = ValueAnimator.ofInt(0, Integer.parseInt(nowBean.getTemp()));
             animator.setDuration(1000);
             animator.addUpdateListener(animation -> {
-                int data1 = (int) animation.getAnimatedValue();
-                main2_tem.setText(String.format("%s℃", data1));
+                int animatedTemp = (int) animation.getAnimatedValue();
+                main2_tem.setText(String.format("%s℃", animatedTemp));
             });
             animator.start();
             main2_wind_direct.setText(String.format("%s%s级", nowBean.getWindDir(), nowBean.getWindScale()));
@@ -258,7 +258,7 @@ public class MainView extends BaseView implements IMainView, NavigationView.OnNa
     @Override
     public void setLifeStyleData(IndicesAdapter adapter) {
         List<IndicesAdapter.DailyBean> dailyBeans = adapter.getDailyBeans();
-        LifeStyleDataAdapter Adapter = new LifeStyleDataAdapter(this, dailyBeans);
+        LifeStyleDataAdapter lifeStyleAdapter = new LifeStyleDataAdapter(this, dailyBeans);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -269,8 +269,8 @@ public class MainView extends BaseView implements IMainView, NavigationView.OnNa
         });
 
         main_lifestyle_recyclerview.setLayoutManager(layoutManager);
-        main_lifestyle_recyclerview.setAdapter(Adapter);
-        Adapter.setOnItemClickListner(bean -> showDialog(this, bean.getName(), bean.getText()));
+        main_lifestyle_recyclerview.setAdapter(lifeStyleAdapter);
+        lifeStyleAdapter.setOnItemClickListner(bean -> showDialog(this, bean.getName(), bean.getText()));
     }
 
     @Override
@@ -360,12 +360,12 @@ public class MainView extends BaseView implements IMainView, NavigationView.OnNa
             View view = LayoutInflater.from(this).inflate(R.layout.hourly_item_view, null);
             ImageView icon = view.findViewById(R.id.hourly_icon);
             MTextView tem_number = view.findViewById(R.id.hourly_tem);
-            MTextView wind = view.findViewById(R.id.hourly_weather);
+            MTextView weather = view.findViewById(R.id.hourly_weather);
             MTextView time = view.findViewById(R.id.hourly_time);
 
             icon.setImageBitmap(AppToolUtil.getweatherIcon(this, hourlyBean.getIcon()));
             tem_number.setText(String.format("%s℃", hourlyBean.getTemp()));
-            wind.setText(hourlyBean.getText());
+            weather.setText(hourlyBean.getText());
             time.setText(hourlyBean.getFxTime().substring(5).replace("T", " ").replace(" ", "\n").replace("+08:00", ""));
             hourly_tongjitu_view.addView(view);
         }
@@ -373,10 +373,10 @@ public class MainView extends BaseView implements IMainView, NavigationView.OnNa
 
     @Override
     public void setMoonInfo(MoonAdapter adapter) {
-        LinearLayout main_holiday_bg = find(R.id.main_moon_bg);
+        LinearLayout main_moon_bg = find(R.id.main_moon_bg);
         if (sets.isHideExtraData()) {
             // 如果设置了隐藏额外信息的话，那么将不会显示月亮面板。
-            main_holiday_bg.setVisibility(View.GONE);
+            main_moon_bg.setVisibility(View.GONE);
         }
 
         MoonAdapter.MoonPhaseBean bean = adapter.getBean();
