@@ -577,10 +577,10 @@ public class MainView extends BaseView implements IMainView, NavigationView.OnNa
                         mDialog.setMessage("当前版本已经严重过时并且不再维护，请立即更新到新版本!");
                         mDialog.setCancelable(false);
                         mDialog.setPositiveButton("确定", () -> {
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(API._API_APK);
                             intent.setDataAndType(content_url, "text/*");
-                            intent.addCategory("android.intent.category.BROWSABLE");
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             startActivity(intent);
                         });
                         mDialog.show();
