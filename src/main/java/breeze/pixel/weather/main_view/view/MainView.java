@@ -615,7 +615,7 @@ public class MainView extends BaseView implements IMainView, NavigationView.OnNa
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_change_city:
-                startActivityForResult(new Intent(this, SearchCityView.class), 1);
+                startActivityForResult(new Intent(this, SearchCityView.class), _SEARCH_CITY_REQUEST_CODE);
                 break;
             case R.id.menu_earthquake:
                 startActivityForResult(new Intent(this, EarthquakeActivity.class), _SEARCH_CITY_REQUEST_CODE);
@@ -654,7 +654,7 @@ public class MainView extends BaseView implements IMainView, NavigationView.OnNa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 1) {
+        if (requestCode == _SEARCH_CITY_REQUEST_CODE) {
             if (resultCode == 1) {
                 // 选择城市回调
                 String cityCode = data.getStringExtra("cityCode");
