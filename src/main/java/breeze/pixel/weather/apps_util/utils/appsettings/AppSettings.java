@@ -166,8 +166,8 @@ public class AppSettings extends SettingsStaticData {
     }
 
     @Deprecated
-    public void setBrightness(int b) {
-        preference.edit().putInt("Brightness", b).apply();
+    public void setBrightness(int brightness) {
+        preference.edit().putInt("Brightness", brightness).apply();
     }
 
     @Deprecated
@@ -176,8 +176,8 @@ public class AppSettings extends SettingsStaticData {
     }
 
     @Deprecated
-    public void setAppWidgetAlpha(int i) {
-        preference.edit().putInt("AppWidgetAlpha", i).apply();
+    public void setAppWidgetAlpha(int alpha) {
+        preference.edit().putInt("AppWidgetAlpha", alpha).apply();
     }
 
     @Deprecated
@@ -189,8 +189,8 @@ public class AppSettings extends SettingsStaticData {
      * Still read and written by the widget text colour picker in the settings screen.
      */
     @Deprecated
-    public void setAppwidgetTextColor(int i) {
-        preference.edit().putInt("AppwidgetTextColor", i).apply();
+    public void setAppwidgetTextColor(int color) {
+        preference.edit().putInt("AppwidgetTextColor", color).apply();
     }
 
     @Deprecated
@@ -223,24 +223,24 @@ public class AppSettings extends SettingsStaticData {
         return preference.getBoolean("IsUsingSpeak", false);
     }
 
-    public void setSpeakSpeed(float p) {
-        preference.edit().putFloat("SpeakSpeed", p).apply();
+    public void setSpeakSpeed(float speed) {
+        preference.edit().putFloat("SpeakSpeed", speed).apply();
     }
 
     public float getSpeakSpeed() {
         return preference.getFloat("SpeakSpeed", 1f);
     }
 
-    public void setSpeakPitch(float p) {
-        preference.edit().putFloat("SpeakPitch", p).apply();
+    public void setSpeakPitch(float pitch) {
+        preference.edit().putFloat("SpeakPitch", pitch).apply();
     }
 
     public float getSpeakPitch() {
         return preference.getFloat("SpeakPitch", 1f);
     }
 
-    public void setSpeakContent(String p) {
-        preference.edit().putString("SpeakContent", p).apply();
+    public void setSpeakContent(String content) {
+        preference.edit().putString("SpeakContent", content).apply();
     }
 
     /**
