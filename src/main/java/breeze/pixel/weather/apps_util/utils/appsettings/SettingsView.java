@@ -278,11 +278,11 @@ public class SettingsView extends AppCompatActivity {
                         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!powerManager.isIgnoringBatteryOptimizations(context.getPackageName())) {
-                                @SuppressLint("BatteryLife") Intent intent2 =
+                                @SuppressLint("BatteryLife") Intent intent =
                                         new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                                intent2.setData(Uri.parse("package:" + context.getPackageName()));
-                                if (intent2.resolveActivity(context.getPackageManager()) != null) {
-                                    startActivity(intent2);
+                                intent.setData(Uri.parse("package:" + context.getPackageName()));
+                                if (intent.resolveActivity(context.getPackageManager()) != null) {
+                                    startActivity(intent);
                                 } else {
                                     MToast.show(context, "开启失败！");
                                 }
