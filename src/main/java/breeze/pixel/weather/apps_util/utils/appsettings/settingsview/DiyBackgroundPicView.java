@@ -151,8 +151,8 @@ public class DiyBackgroundPicView extends AppCompatActivity {
 
 	class MyOnClick implements View.OnClickListener {
 		@Override
-		public void onClick(View p1) {
-			switch (p1.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 				case R.id.set_diy_bg_img1:
 					selectBitmap(_REQUEST_PICK_PICTURE_CODE_0);
 					break;

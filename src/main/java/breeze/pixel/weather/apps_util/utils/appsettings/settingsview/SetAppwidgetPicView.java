@@ -87,10 +87,10 @@ public class SetAppwidgetPicView extends AppCompatActivity implements View.OnCli
 	}
 
 	@Override
-	public void onClick(View p1) {
-		if (p1.getId() == R.id.wid_get_1_layout)
+	public void onClick(View view) {
+		if (view.getId() == R.id.wid_get_1_layout)
 			selectBitmap(_REQUEST_PICK_PICTURE_CODE_0);
-		else if (p1.getId() == R.id.wid_get_2_layout)
+		else if (view.getId() == R.id.wid_get_2_layout)
 			selectBitmap(_REQUEST_PICK_PICTURE_CODE_1);
 	}
 
