@@ -63,12 +63,12 @@ public class DiyBackgroundPicView extends AppCompatActivity {
 	public void initData() {
 		MyOnClick onClick = new MyOnClick();
 		sets = AppSettings.getInstance(this);
-		int backgrountType = sets.getBackgroundModeType();
+		int backgroundType = sets.getBackgroundModeType();
 		// Mode 1 means custom backgrounds are on and 0 means off.
-		boolean isOpenWin = backgrountType == 1;
+		boolean isOpenWin = backgroundType == 1;
 		turn_on_diy_bg.setChecked(isOpenWin);
-		turn_on_diy_bg.setOnCheckedChangeListener((v, isc) -> {
-			if (isc) {
+		turn_on_diy_bg.setOnCheckedChangeListener((v, isChecked) -> {
+			if (isChecked) {
 				toast("记得选择你的图片噢");
 				sets.setBackgroundModeType(1);
 			} else {
@@ -78,7 +78,7 @@ public class DiyBackgroundPicView extends AppCompatActivity {
 			update();
 		});
 		// Shows placeholders when the mode is off. A saved file found below still replaces them.
-		if (backgrountType == 0) {
+		if (backgroundType == 0) {
 			img_1.setImageResource(R.mipmap.icon_no_pic);
 			img_2.setImageResource(R.mipmap.icon_no_pic);
 		}
