@@ -20,6 +20,7 @@ import breeze.pixel.weather.R;
 import breeze.pixel.weather.apps_util.utils.AppToolUtil;
 import breeze.pixel.weather.apps_util.utils.MToast;
 import breeze.pixel.weather.apps_util.utils.appsettings.AppSettings;
+import breeze.pixel.weather.apps_util.utils.appsettings.SettingsStaticData;
 import breeze.pixel.weather.apps_util.views.mtoolbar.MToolbar;
 
 import com.yalantis.ucrop.UCrop;
@@ -65,20 +66,20 @@ public class DiyBackgroundPicView extends AppCompatActivity {
 		sets = AppSettings.getInstance(this);
 		int backgroundType = sets.getBackgroundModeType();
 		// Mode 1 means custom backgrounds are on and 0 means off.
-		boolean isOpenWin = backgroundType == 1;
+		boolean isOpenWin = backgroundType == SettingsStaticData.TYPE_BACKGROUNDMODE_CUSTOM;
 		turn_on_diy_bg.setChecked(isOpenWin);
 		turn_on_diy_bg.setOnCheckedChangeListener((v, isChecked) -> {
 			if (isChecked) {
 				toast("记得选择你的图片噢");
-				sets.setBackgroundModeType(1);
+				sets.setBackgroundModeType(SettingsStaticData.TYPE_BACKGROUNDMODE_CUSTOM);
 			} else {
-				sets.setBackgroundModeType(0);
+				sets.setBackgroundModeType(SettingsStaticData.TYPE_BACKGROUNDMODE_DEFAULT);
 			}
 			// Broadcasts after each mode change so listeners reload the background.
 			update();
 		});
 		// Shows placeholders when the mode is off. A saved file found below still replaces them.
-		if (backgroundType == 0) {
+		if (backgroundType == SettingsStaticData.TYPE_BACKGROUNDMODE_DEFAULT) {
 			img_1.setImageResource(R.mipmap.icon_no_pic);
 			img_2.setImageResource(R.mipmap.icon_no_pic);
 		}
