@@ -65,11 +65,11 @@ public class TTSControlView extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0..20 gives 0.0..2.0 in steps of 0.1, e.g. 15 gives 1.5.
-                float speedP = progress / 10.f;
-                adjust_yudiao.setText(String.format("语调调整:%s", speedP));
+                float pitch = progress / 10.f;
+                adjust_yudiao.setText(String.format("语调调整:%s", pitch));
                 // Saved on every change, without waiting for the save button.
-                sets.setSpeakPitch(speedP);
-                ttsUtils.setPitch(speedP);
+                sets.setSpeakPitch(pitch);
+                ttsUtils.setPitch(pitch);
             }
 
             @Override
@@ -87,10 +87,10 @@ public class TTSControlView extends AppCompatActivity {
         seek_speed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float speedP = progress / 10.f;
-                adjust_speed.setText(String.format("语速调整:%s", speedP));
-                sets.setSpeakSpeed(speedP);
-                ttsUtils.setSpeed(speedP);
+                float speed = progress / 10.f;
+                adjust_speed.setText(String.format("语速调整:%s", speed));
+                sets.setSpeakSpeed(speed);
+                ttsUtils.setSpeed(speed);
             }
 
             @Override
