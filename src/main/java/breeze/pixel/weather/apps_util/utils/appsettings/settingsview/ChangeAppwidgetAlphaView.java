@@ -39,26 +39,26 @@ public class ChangeAppwidgetAlphaView extends BaseView {
 
     private void setData() {
         this.seek.setMax(255);
-        int a = sets.getAppWidgetAlpha();
+        int alpha = sets.getAppWidgetAlpha();
         // A negative stored alpha is shown as 0.
-        if (a <= 0)
-            a = 0;
-        this.seek.setProgress(a);
-        this.alphas = a;
-        this.progress.setText(String.format("%s/255", a));
-        this.bg.setAlpha(a);
+        if (alpha <= 0)
+            alpha = 0;
+        this.seek.setProgress(alpha);
+        this.alphas = alpha;
+        this.progress.setText(String.format("%s/255", alpha));
+        this.bg.setAlpha(alpha);
         this.seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int progress2;
+                int clampedProgress;
                 // Clamps the preview alpha and the label to 0..255.
                 if (progress > 0) {
-                    progress2 = Math.min(progress, 255);
+                    clampedProgress = Math.min(progress, 255);
                 } else {
-                    progress2 = 0;
+                    clampedProgress = 0;
                 }
-                bg.setAlpha(progress2);
-                ChangeAppwidgetAlphaView.this.progress.setText(String.format("%s/255", progress2));
+                bg.setAlpha(clampedProgress);
+                ChangeAppwidgetAlphaView.this.progress.setText(String.format("%s/255", clampedProgress));
                 ChangeAppwidgetAlphaView.this.alphas = progress;
             }
 
