@@ -67,9 +67,9 @@ public class BrightnessView extends BaseView implements View.OnClickListener, Se
 			this.finish();
 	}
 
-	public void setProgressText(int a) {
+	public void setProgressText(int brightness) {
 		StringBuilder pro = new StringBuilder();
-		pro.append("亮度:").append(a);
+		pro.append("亮度:").append(brightness);
 		this.progress.setText(pro);
 	}
 
@@ -78,20 +78,20 @@ public class BrightnessView extends BaseView implements View.OnClickListener, Se
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar ba, int prog, boolean fromUser) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Only the label follows the drag; the image is rebuilt when the drag ends.
-		setProgressText(prog - 100);
+		setProgressText(progress - 100);
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar b) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar b) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Rebuilding decodes the resource and allocates two full-size bitmaps, so it runs once per
 		// drag rather than on every progress step.
-		setImageBitmap(roundedBitmap(b.getProgress() - 100));
+		setImageBitmap(roundedBitmap(seekBar.getProgress() - 100));
 	}
 
 	/**
