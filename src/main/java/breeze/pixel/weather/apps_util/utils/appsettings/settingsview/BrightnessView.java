@@ -95,10 +95,10 @@ public class BrightnessView extends BaseView implements View.OnClickListener, Se
 	}
 
 	/**
-	 * Decodes the default background, clips it to corners of radius 50 px, then adds con to R, G
+	 * Decodes the default background, clips it to corners of radius 50 px, then adds brightness to R, G
 	 * and B. Each call returns a new bitmap.
 	 */
-	public Bitmap roundedBitmap(int con) {
+	public Bitmap roundedBitmap(int brightness) {
 		Bitmap b = BitmapFactory.decodeResource(this.getResources(), R.mipmap.img_default_bg);
 		Bitmap newb = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(newb);
@@ -117,9 +117,9 @@ public class BrightnessView extends BaseView implements View.OnClickListener, Se
 		Bitmap bmp = Bitmap.createBitmap(newb.getWidth(), newb.getHeight(), newb.getConfig());
 		ColorMatrix cMatrix = new ColorMatrix();
 		// add the brightness offset to the R, G and B channels
-		float[] mmatrix = new float[] { 1, 0, 0, 0, con, 0, 1, 0, 0, con, 0, 0, 1, 0, con, 0, 0, 0, 1, 0 };
-		// Results are clamped to 0..255, so a channel of 200 with con 80 gives 255, and a channel
-		// of 50 with con -100 gives 0.
+		float[] mmatrix = new float[] { 1, 0, 0, 0, brightness, 0, 1, 0, 0, brightness, 0, 0, 1, 0, brightness, 0, 0, 0, 1, 0 };
+		// Results are clamped to 0..255, so a channel of 200 with brightness 80 gives 255, and a channel
+		// of 50 with brightness -100 gives 0.
 		cMatrix.set(mmatrix);
 		Paint newp = new Paint();
 		newp.setColorFilter(new ColorMatrixColorFilter(cMatrix));
