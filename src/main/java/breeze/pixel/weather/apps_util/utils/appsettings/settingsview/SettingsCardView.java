@@ -92,8 +92,8 @@ public class SettingsCardView extends AppCompatActivity {
         setRadiusText(appLinearLayout.getRadius());
     }
 
-    private void setTransText(int Transparency) {
-        SettingsCardViewAppTransTv.setText("透明度:"+ Transparency);
+    private void setTransText(int transparency) {
+        SettingsCardViewAppTransTv.setText("透明度:"+ transparency);
     }
 
     private void setRadiusText(int radius) {
