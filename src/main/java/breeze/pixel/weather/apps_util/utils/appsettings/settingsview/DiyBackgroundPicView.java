@@ -20,6 +20,7 @@ import breeze.pixel.weather.R;
 import breeze.pixel.weather.apps_util.utils.AppToolUtil;
 import breeze.pixel.weather.apps_util.utils.MToast;
 import breeze.pixel.weather.apps_util.utils.appsettings.AppSettings;
+import breeze.pixel.weather.apps_util.utils.appsettings.SettingsStaticData;
 import breeze.pixel.weather.apps_util.views.mtoolbar.MToolbar;
 
 import com.yalantis.ucrop.UCrop;
@@ -63,22 +64,22 @@ public class DiyBackgroundPicView extends AppCompatActivity {
 	public void initData() {
 		MyOnClick onClick = new MyOnClick();
 		sets = AppSettings.getInstance(this);
-		int backgrountType = sets.getBackgroundModeType();
+		int backgroundType = sets.getBackgroundModeType();
 		// Mode 1 means custom backgrounds are on and 0 means off.
-		boolean isOpenWin = backgrountType == 1;
+		boolean isOpenWin = backgroundType == SettingsStaticData.TYPE_BACKGROUNDMODE_CUSTOM;
 		turn_on_diy_bg.setChecked(isOpenWin);
-		turn_on_diy_bg.setOnCheckedChangeListener((v, isc) -> {
-			if (isc) {
+		turn_on_diy_bg.setOnCheckedChangeListener((v, isChecked) -> {
+			if (isChecked) {
 				toast("记得选择你的图片噢");
-				sets.setBackgroundModeType(1);
+				sets.setBackgroundModeType(SettingsStaticData.TYPE_BACKGROUNDMODE_CUSTOM);
 			} else {
-				sets.setBackgroundModeType(0);
+				sets.setBackgroundModeType(SettingsStaticData.TYPE_BACKGROUNDMODE_DEFAULT);
 			}
 			// Broadcasts after each mode change so listeners reload the background.
 			update();
 		});
 		// Shows placeholders when the mode is off. A saved file found below still replaces them.
-		if (backgrountType == 0) {
+		if (backgroundType == SettingsStaticData.TYPE_BACKGROUNDMODE_DEFAULT) {
 			img_1.setImageResource(R.mipmap.icon_no_pic);
 			img_2.setImageResource(R.mipmap.icon_no_pic);
 		}
@@ -151,8 +152,8 @@ public class DiyBackgroundPicView extends AppCompatActivity {
 
 	class MyOnClick implements View.OnClickListener {
 		@Override
-		public void onClick(View p1) {
-			switch (p1.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 				case R.id.set_diy_bg_img1:
 					selectBitmap(_REQUEST_PICK_PICTURE_CODE_0);
 					break;
