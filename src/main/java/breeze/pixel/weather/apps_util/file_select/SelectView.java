@@ -146,29 +146,29 @@ public class SelectView extends BaseView {
 		}
 
 		@Override
-		public Object getItem(int p1) {
-			return p1;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int p1) {
-			return p1;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int p1, View p2, ViewGroup p3) {
-			File f = files.get(p1);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			File f = files.get(position);
 			ViewHolder holder;
-			if(p2==null){
+			if(convertView==null){
 				holder=new ViewHolder();
-				p2=LayoutInflater.from(SelectView.this).inflate(R.layout.view_file_select_itme,null);
-				holder.filename=(TextView)p2.findViewById(R.id.fileitem_filename);
-				holder.fileicon=(ImageView)p2.findViewById(R.id.fileitem_icon);
-				holder.checkBox=(CheckBox)p2.findViewById(R.id.fileitem_end_view);
-				holder.baseLayout=(RelativeLayout) p2.findViewById(R.id.fileitem_baselayout);
-				p2.setTag(holder);
+				convertView=LayoutInflater.from(SelectView.this).inflate(R.layout.view_file_select_itme,null);
+				holder.filename=(TextView)convertView.findViewById(R.id.fileitem_filename);
+				holder.fileicon=(ImageView)convertView.findViewById(R.id.fileitem_icon);
+				holder.checkBox=(CheckBox)convertView.findViewById(R.id.fileitem_end_view);
+				holder.baseLayout=(RelativeLayout) convertView.findViewById(R.id.fileitem_baselayout);
+				convertView.setTag(holder);
 			}else{
-				holder=(ViewHolder) p2.getTag();
+				holder=(ViewHolder) convertView.getTag();
 			}
 			holder.filename.setText(f.getName());
 			try {
@@ -216,7 +216,7 @@ public class SelectView extends BaseView {
 					}
 				}
 			});
-			return p2;
+			return convertView;
 		}
 		
 		public void update(File p){
