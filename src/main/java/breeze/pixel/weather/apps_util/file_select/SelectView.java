@@ -101,7 +101,7 @@ public class SelectView extends BaseView {
 	private void getFiles(File basePath){
 		// Names starting with "." are skipped. listFiles returns null for a non-directory or on an
 		// I/O error, and the next line then throws.
-		File[] fs = basePath.listFiles((p1) -> !p1.getName().startsWith("."));
+		File[] fs = basePath.listFiles((file) -> !file.getName().startsWith("."));
 		Objects.requireNonNull(fs);
 		// This list has a fixed size and is backed by the array. Sorting it in place works, but
 		// add or remove would throw.
@@ -202,29 +202,29 @@ public class SelectView extends BaseView {
 				    selectedFiles.put(f, true);
 				}
 			});
-			final CheckBox m=holder.checkBox;
+			final CheckBox checkBox=holder.checkBox;
 			holder.baseLayout.setOnClickListener(v->{
 				if (f.isDirectory()) {
 				    update(f);
 				} else if (isEnable) {
-					if(m.isChecked()){
+					if(checkBox.isChecked()){
 						 selectedFiles.remove((File) f);
-						 m.setChecked(false);
+						 checkBox.setChecked(false);
 					}else{
 					    selectedFiles.put(f, true);
-						m.setChecked(true);
+						checkBox.setChecked(true);
 					}
 				}
 			});
 			return convertView;
 		}
 		
-		public void update(File p){
+		public void update(File dir){
 			// Changing directory drops the selection, so a selection only ever comes from one
 			// directory.
 			cleanAll();
-			getFiles(p);
-			setSubtitlePath(p.getAbsolutePath());
+			getFiles(dir);
+			setSubtitlePath(dir.getAbsolutePath());
 			notifyDataSetChanged();
 		}
 
