@@ -197,7 +197,7 @@ public class SelectView extends BaseView {
 			// Reassigned on each bind because a recycled row view may now show a different file.
 			holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) ->{
 				if (!isChecked) {
-				    selectedFiles.remove((File) f);
+				    selectedFiles.remove(f);
 				} else {
 				    selectedFiles.put(f, true);
 				}
@@ -208,7 +208,7 @@ public class SelectView extends BaseView {
 				    update(f);
 				} else if (isEnable) {
 					if(checkBox.isChecked()){
-						 selectedFiles.remove((File) f);
+						 selectedFiles.remove(f);
 						 checkBox.setChecked(false);
 					}else{
 					    selectedFiles.put(f, true);
