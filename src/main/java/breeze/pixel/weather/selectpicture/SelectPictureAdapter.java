@@ -37,7 +37,7 @@ public class SelectPictureAdapter extends RecyclerView.Adapter<SelectPictureAdap
     }
     @NonNull
     @Override
-    public MViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         ImageView imageView = new ImageView(this.mContext);
         // -1 is MATCH_PARENT, so the width fills the cell and the height is fixed at 450 px.
         imageView.setLayoutParams(new LinearLayout.LayoutParams(-1,450));
@@ -46,8 +46,8 @@ public class SelectPictureAdapter extends RecyclerView.Adapter<SelectPictureAdap
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final MViewHolder mViewHolder, int i) {
-        final String imagePath = this.path_datas.get(i);
+    public void onBindViewHolder(@NonNull final MViewHolder mViewHolder, int position) {
+        final String imagePath = this.path_datas.get(position);
         Glide.with(this.mContext).load(imagePath).into(mViewHolder.imageView);
         // Rebound each time so the recycled view reports the path of its current position.
         mViewHolder.imageView.setOnClickListener(v -> {
