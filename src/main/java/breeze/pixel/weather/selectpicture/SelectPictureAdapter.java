@@ -39,8 +39,8 @@ public class SelectPictureAdapter extends RecyclerView.Adapter<SelectPictureAdap
     @Override
     public MViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         ImageView imageView = new ImageView(this.mContext);
-        // -1 is MATCH_PARENT, so the width fills the cell and the height is fixed at 450 px.
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(-1,450));
+        // The width fills the cell and the height is fixed at 450 px.
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,450));
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         return new MViewHolder(imageView);
     }
