@@ -39,7 +39,7 @@ public class SelectPictureUtils extends BaseView {
 
     @Override
     public void init() {
-        recyclerView = (RecyclerView) find(R.id.select_picture_recycler);
+        recyclerView = find(R.id.select_picture_recycler);
     }
 
     @Override

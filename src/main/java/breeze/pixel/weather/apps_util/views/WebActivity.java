@@ -42,7 +42,7 @@ public class WebActivity extends BActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         getWindow().setStatusBarColor(Color.WHITE);
-        webView = (WebView) find(R.id.webActivity_WebView);
+        webView = find(R.id.webActivity_WebView);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         //支持js调用window.open
