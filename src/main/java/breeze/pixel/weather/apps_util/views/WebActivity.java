@@ -38,7 +38,7 @@ public class WebActivity extends BActivity {
     public void init() {
         // A light status bar (API 23+) gives dark icons, which stay readable on the white bar set
         // below.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         getWindow().setStatusBarColor(Color.WHITE);
