@@ -42,11 +42,10 @@ public class MTextView extends TextView {
     private void initByAttr(AttributeSet attrs) {
         sets = AppSettings.getInstance(getContext());
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.MTextView);
-        // Indexes 0 and 1 are positions in the MTextView styleable array and must match its
-        // attribute order. usePixelStyle keeps the size set in XML instead of the settings size.
-        boolean usePixelStyle = array.getBoolean(0,false);
+        // usePixelStyle keeps the size set in XML instead of the settings size.
+        boolean usePixelStyle = array.getBoolean(R.styleable.MTextView_mtv_pixelStyle,false);
         // Falls back to the font chosen in settings when the attribute is absent.
-        int fontType = array.getInt(1,sets.getTextFont());
+        int fontType = array.getInt(R.styleable.MTextView_mtv_textFont,sets.getTextFont());
         array.recycle();
 
         if(!usePixelStyle){

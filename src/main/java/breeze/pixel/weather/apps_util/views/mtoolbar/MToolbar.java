@@ -57,10 +57,8 @@ public class MToolbar extends LinearLayout {
 
     private void initByAttr(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MToolbar);
-        // Index 1 is the title and index 0 the subtitle: positions in the MToolbar styleable
-        // array, which must match its attribute order.
-        String title = typedArray.getString(1);
-        String subTitle = typedArray.getString(0);
+        String title = typedArray.getString(R.styleable.MToolbar_mtb_title);
+        String subTitle = typedArray.getString(R.styleable.MToolbar_mtb_subtitle);
         typedArray.recycle();
         setTitle(title);
         setSubTitle(subTitle);
