@@ -277,9 +277,7 @@ public class AppToolUtil extends AppStaticDatas {
 
         String path = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/app.apk";
 
-        File file = new File(path);
-
-        return file;
+        return new File(path);
 
     }
 
