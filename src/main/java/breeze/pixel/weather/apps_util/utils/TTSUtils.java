@@ -58,8 +58,8 @@ public class TTSUtils implements TextToSpeech.OnInitListener {
         textToSpeech.setSpeechRate(rate);
     }
 
-    public void setPitch(float p) {
-        textToSpeech.setPitch(p);
+    public void setPitch(float pitch) {
+        textToSpeech.setPitch(pitch);
     }
 
 }
