@@ -101,7 +101,7 @@ public class SelectView extends BaseView {
 	private void getFiles(File basePath){
 		// Names starting with "." are skipped. listFiles returns null for a non-directory or on an
 		// I/O error, and the next line then throws.
-		File[] fs = basePath.listFiles((p1) -> !p1.getName().startsWith("."));
+		File[] fs = basePath.listFiles((file) -> !file.getName().startsWith("."));
 		Objects.requireNonNull(fs);
 		// This list has a fixed size and is backed by the array. Sorting it in place works, but
 		// add or remove would throw.
@@ -146,29 +146,29 @@ public class SelectView extends BaseView {
 		}
 
 		@Override
-		public Object getItem(int p1) {
-			return p1;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int p1) {
-			return p1;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int p1, View p2, ViewGroup p3) {
-			File f = files.get(p1);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			File f = files.get(position);
 			ViewHolder holder;
-			if(p2==null){
+			if(convertView==null){
 				holder=new ViewHolder();
-				p2=LayoutInflater.from(SelectView.this).inflate(R.layout.view_file_select_itme,null);
-				holder.filename=(TextView)p2.findViewById(R.id.fileitem_filename);
-				holder.fileicon=(ImageView)p2.findViewById(R.id.fileitem_icon);
-				holder.checkBox=(CheckBox)p2.findViewById(R.id.fileitem_end_view);
-				holder.baseLayout=(RelativeLayout) p2.findViewById(R.id.fileitem_baselayout);
-				p2.setTag(holder);
+				convertView=LayoutInflater.from(SelectView.this).inflate(R.layout.view_file_select_itme,null);
+				holder.filename=(TextView)convertView.findViewById(R.id.fileitem_filename);
+				holder.fileicon=(ImageView)convertView.findViewById(R.id.fileitem_icon);
+				holder.checkBox=(CheckBox)convertView.findViewById(R.id.fileitem_end_view);
+				holder.baseLayout=(RelativeLayout) convertView.findViewById(R.id.fileitem_baselayout);
+				convertView.setTag(holder);
 			}else{
-				holder=(ViewHolder) p2.getTag();
+				holder=(ViewHolder) convertView.getTag();
 			}
 			holder.filename.setText(f.getName());
 			try {
@@ -197,34 +197,34 @@ public class SelectView extends BaseView {
 			// Reassigned on each bind because a recycled row view may now show a different file.
 			holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) ->{
 				if (!isChecked) {
-				    selectedFiles.remove((File) f);
+				    selectedFiles.remove(f);
 				} else {
 				    selectedFiles.put(f, true);
 				}
 			});
-			final CheckBox m=holder.checkBox;
+			final CheckBox checkBox=holder.checkBox;
 			holder.baseLayout.setOnClickListener(v->{
 				if (f.isDirectory()) {
 				    update(f);
 				} else if (isEnable) {
-					if(m.isChecked()){
-						 selectedFiles.remove((File) f);
-						 m.setChecked(false);
+					if(checkBox.isChecked()){
+						 selectedFiles.remove(f);
+						 checkBox.setChecked(false);
 					}else{
 					    selectedFiles.put(f, true);
-						m.setChecked(true);
+						checkBox.setChecked(true);
 					}
 				}
 			});
-			return p2;
+			return convertView;
 		}
 		
-		public void update(File p){
+		public void update(File dir){
 			// Changing directory drops the selection, so a selection only ever comes from one
 			// directory.
 			cleanAll();
-			getFiles(p);
-			setSubtitlePath(p.getAbsolutePath());
+			getFiles(dir);
+			setSubtitlePath(dir.getAbsolutePath());
 			notifyDataSetChanged();
 		}
 
