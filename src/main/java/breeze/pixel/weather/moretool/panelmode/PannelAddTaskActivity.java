@@ -38,8 +38,8 @@ public class PannelAddTaskActivity extends BActivity {
             // tasks and "a\n" gives one.
             Intent intent=new Intent();
             intent.putExtra("tasks",data);
-            // -1 is RESULT_OK. The caller reads the String array under "tasks".
-            setResult(-1,intent);
+            // The caller reads the String array under "tasks".
+            setResult(RESULT_OK,intent);
             finish();
         }
     }
@@ -53,8 +53,8 @@ public class PannelAddTaskActivity extends BActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode==KeyEvent.KEYCODE_BACK){
-            // 0 is RESULT_CANCELED, so going back returns no tasks.
-            setResult(0);
+            // Going back returns no tasks.
+            setResult(RESULT_CANCELED);
             finish();
         }
         return super.onKeyDown(keyCode, event);
