@@ -17,7 +17,7 @@ public class MoreToolView extends BaseView {
         setContentView(R.layout.activity_more_tool);
         // The light status bar flag exists only from API 23, so older devices skip it and keep the
         // default bar.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
