@@ -604,7 +604,7 @@ public class PanelModeView extends AppCompatActivity implements IPanelModeView {
             if (!IsExit) {
                 toast("再按一次退出");
                 IsExit = true;
-                exit.sendEmptyMessageDelayed(0, Long.parseLong("2000"));
+                exit.sendEmptyMessageDelayed(0, 2000);
                 return false;
             } else {
                 exit();
