@@ -15,11 +15,11 @@ public interface IPanelModeView {
 
     void exit();
 
-    void setStyle(boolean hideIcon,int backGroundStyle);
+    void setStyle(boolean theme,int textSize);
 
     void vioce();
 
-    void upDateTasks(boolean isDelete);
+    void upDateTasks(boolean theme);
 
     void update();
 

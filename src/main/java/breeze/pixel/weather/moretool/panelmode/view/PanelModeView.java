@@ -278,7 +278,7 @@ public class PanelModeView extends AppCompatActivity implements IPanelModeView {
     }
 
     @Override
-    public void setStyle(boolean theme, int set) {
+    public void setStyle(boolean theme, int textSize) {
         // When theme is true it is dark: white text on a black background. When false, the colours
         // are inverted.
         int color = ((theme)?Color.WHITE:Color.BLACK),
@@ -294,41 +294,41 @@ public class PanelModeView extends AppCompatActivity implements IPanelModeView {
         Clock.setTextColor(color);
         Clock.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Pixel.ttf"));
         CityName.setTextColor(color);
-        CityName.setTextSize(set);
+        CityName.setTextSize(textSize);
         ChangeBackground.setTextColor(color);
-        ChangeBackground.setTextSize(set);
+        ChangeBackground.setTextSize(textSize);
         Weather_Text.setTextColor(color);
-        Weather_Text.setTextSize(set);
+        Weather_Text.setTextSize(textSize);
         Tem.setTextColor(color);
-        Tem.setTextSize(set);
+        Tem.setTextSize(textSize);
         Wet.setTextColor(color);
-        Wet.setTextSize(set);
+        Wet.setTextSize(textSize);
         view_line.setBackgroundColor(color);
         view_line2.setBackgroundColor(color);
         WindSpeed.setTextColor(color);
-        WindSpeed.setTextSize(set);
+        WindSpeed.setTextSize(textSize);
         Update.setTextColor(color);
-        Update.setTextSize(set);
+        Update.setTextSize(textSize);
         DefaultText.setTextColor(color);
-        DefaultText.setTextSize(set);
+        DefaultText.setTextSize(textSize);
         Voice_text.setTextColor(color);
-        Voice_text.setTextSize(set);
+        Voice_text.setTextSize(textSize);
         Week.setTextColor(color);
-        Week.setTextSize(set);
+        Week.setTextSize(textSize);
         Date.setTextColor(color);
-        Date.setTextSize(set);
+        Date.setTextSize(textSize);
         DefaultText2.setTextColor(color);
-        DefaultText2.setTextSize(set);
+        DefaultText2.setTextSize(textSize);
         DefaultText3.setTextColor(color);
-        DefaultText3.setTextSize(set);
+        DefaultText3.setTextSize(textSize);
         DefaultText4.setTextColor(color);
-        DefaultText4.setTextSize(set);
+        DefaultText4.setTextSize(textSize);
         view_line3.setBackgroundColor(color);
         DefaultText5.setTextColor(color);
-        // This text is fixed at size 13, whatever value is passed in set.
+        // This text is fixed at size 13, whatever value is passed in textSize.
         DefaultText5.setTextSize(13);
         DefaultText6.setTextColor(color);
-        DefaultText6.setTextSize(set);
+        DefaultText6.setTextSize(textSize);
         view_line4.setBackgroundColor(color);
         battery_value_tv.setTextColor(color);
         battery_name_tv.setTextColor(color);
