@@ -246,10 +246,10 @@ public class PanelModeView extends AppCompatActivity implements IPanelModeView {
         },0,60000);
     }
 
-    private void toast(String msess) {
+    private void toast(String message) {
         // update() and setData() can be reached from timer and callback threads, so toasts are
         // posted to the UI thread.
-        runOnUiThread(() -> MToast.show(this,msess));
+        runOnUiThread(() -> MToast.show(this,message));
     }
 
     @Override
