@@ -61,7 +61,7 @@ public abstract class BaseWidgetConfigActivity extends BaseView {
         colorPreview = (LinearLayout) find(R.id.linearlayout);
 
         colorPickerView.setInitialColor(Color.BLACK);
-        colorPickerView.subscribe((color, a, b) -> {
+        colorPickerView.subscribe((color, fromUser, shouldPropagate) -> {
             colorPreview.setBackgroundColor(color);
             onTextColorChanged(color);
         });
