@@ -107,14 +107,14 @@ public class Widget1ConfigActivity extends BaseWidgetConfigActivity {
      * The argument is a color value from the picker. It is applied to every preview text view that
      * onSave also colors.
      */
-    private void setTextViewColor(int resId) {
-        ((TextView) (find(R.id.widget_clock))).setTextColor(resId);
-        ((TextView) (find(R.id.weather_tem))).setTextColor(resId);
-        ((TextView) (find(R.id.widget_weather_text))).setTextColor(resId);
-        ((TextView) (find(R.id.widget_location))).setTextColor(resId);
-        ((TextView) (find(R.id.widget_windspeed))).setTextColor(resId);
-        ((TextView) (find(R.id.widget_date))).setTextColor(resId);
-        ((TextView) (find(R.id.widget_week))).setTextColor(resId);
+    private void setTextViewColor(int color) {
+        ((TextView) (find(R.id.widget_clock))).setTextColor(color);
+        ((TextView) (find(R.id.weather_tem))).setTextColor(color);
+        ((TextView) (find(R.id.widget_weather_text))).setTextColor(color);
+        ((TextView) (find(R.id.widget_location))).setTextColor(color);
+        ((TextView) (find(R.id.widget_windspeed))).setTextColor(color);
+        ((TextView) (find(R.id.widget_date))).setTextColor(color);
+        ((TextView) (find(R.id.widget_week))).setTextColor(color);
     }
 
 
