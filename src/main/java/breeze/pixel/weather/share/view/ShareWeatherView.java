@@ -85,7 +85,7 @@ public class ShareWeatherView extends BaseView implements IShareWeatherView {
                 share.setAction(Intent.ACTION_SEND);
 
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(this, getFileProvider(), new File(fileName));
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
