@@ -14,6 +14,7 @@ import breeze.pixel.weather.BaseView;
 import breeze.pixel.weather.R;
 import breeze.pixel.weather.apps_util.utils.AppToolUtil;
 import breeze.pixel.weather.apps_util.utils.appsettings.AppSettings;
+import breeze.pixel.weather.apps_util.utils.appsettings.SettingsStaticData;
 import breeze.pixel.weather.apps_util.views.mtextview.MTextView;
 import breeze.pixel.weather.share.view.ShareWeatherView;
 
@@ -80,7 +81,7 @@ public class ShareWeatherPresenter implements IShareWeatherPresenter {
                 // Mode 1 uses the user's background file if it exists. Every other case, and a
                 // missing file, falls back to getBingPic. A null bitmap leaves the layout's own
                 // background.
-                if (appSettings.getBackgroundModeType() != 1) {
+                if (appSettings.getBackgroundModeType() != SettingsStaticData.TYPE_BACKGROUNDMODE_CUSTOM) {
                     final Bitmap pic = AppToolUtil.getBingPic(view);
                     if (pic != null) {
                         share_bg.setImageBitmap(pic);
