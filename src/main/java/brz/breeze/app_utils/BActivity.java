@@ -95,28 +95,28 @@ public abstract class BActivity extends Activity {
     /**
      * 设置字符串参数
      */
-    public void setStringValue(String key, String defString) {
+    public void setStringValue(String key, String value) {
         // apply() writes in the background. The new value can be read at once through this
         // preference object, but the file write may finish later.
-        preference.edit().putString(key, defString).apply();
+        preference.edit().putString(key, value).apply();
     }
 
     /**
      * 设置int参数
      */
-    public void setIntValue(String key, int int1) {
-        preference.edit().putInt(key, int1).apply();
+    public void setIntValue(String key, int value) {
+        preference.edit().putInt(key, value).apply();
     }
 
     /**
      * 设置Boolean参数
      */
-    public void setBooleanValue(String key, boolean defBoolean) {
-        preference.edit().putBoolean(key, defBoolean).apply();
+    public void setBooleanValue(String key, boolean value) {
+        preference.edit().putBoolean(key, value).apply();
     }
 
-    public void setFloatValue(String key, float var) {
-        preference.edit().putFloat(key, var).apply();
+    public void setFloatValue(String key, float value) {
+        preference.edit().putFloat(key, value).apply();
     }
 
     /**
