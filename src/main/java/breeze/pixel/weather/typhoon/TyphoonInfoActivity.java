@@ -73,11 +73,8 @@ public class TyphoonInfoActivity extends BaseView {
                     // three throw.
                     Elements times = div.select("section[class='lifetime']").select("p");
                     String startTime = times.get(0).text();//开始时间
-                    final String start = startTime;
                     String endTime = times.get(1).text();//结束时间
-                    final String end = endTime;
                     String lifeTime = times.get(2).text();//台风生命
-                    final String life = lifeTime;
                     Elements importantDate = div.select("section[class='course']").select("li");
                     for (Element element : importantDate) {
                         // The span holds the event and the rest of the item's text is its time.
@@ -93,9 +90,9 @@ public class TyphoonInfoActivity extends BaseView {
                     // Each call posts separately, so the header fields can appear before the
                     // timeline rows.
                     setText(typhoon_name, name);
-                    setText(typhoon_start, start);
-                    setText(typhoon_end, end);
-                    setText(typhoon_life, life);
+                    setText(typhoon_start, startTime);
+                    setText(typhoon_end, endTime);
+                    setText(typhoon_life, lifeTime);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
