@@ -119,11 +119,11 @@ public class TyphoonInfoActivity extends BaseView {
     /**
      * Posts to the UI thread so it can be called from the worker thread.
      */
-    private void setText(final MTextView name, final String data) {
+    private void setText(final MTextView textView, final String data) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                name.setText(data);
+                textView.setText(data);
             }
         });
     }
