@@ -53,8 +53,7 @@ public class SearchCityAdapter extends BaseAdapter {
         if (view == null) {
             holder = new MViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.city_select_item_view, null);
-            MTextView mTextView = view.findViewById(R.id.city_select_view_name);
-            holder.textView = mTextView;
+            holder.textView = view.findViewById(R.id.city_select_view_name);
             view.setTag(holder);
         } else {
             holder = (MViewHolder) view.getTag();
