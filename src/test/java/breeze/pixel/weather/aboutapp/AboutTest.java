@@ -24,7 +24,7 @@ public class AboutTest extends AppTest {
         return Host.text(about, R.id.about_state);
     }
 
-    /** J39: version shown; the backend has build 2 -> dialog with its text and link. */
+    /** Version shown; the backend has build 2 -> dialog with its text and link. */
     @Test
     public void newerBuildShowsUpdateDialog() {
         AboutView about = Host.start(AboutView.class, new Intent().setClassName("breeze.pixel.weather", AboutView.class.getName()));

@@ -24,7 +24,7 @@ public class DonateTest extends AppTest {
         return Host.start(DonateActivity.class, intent.setClassName("breeze.pixel.weather", DonateActivity.class.getName()));
     }
 
-    /** J40: pay goes to billing, which answers unpaid: the order failure is reported, nothing donated. */
+    /** Pay goes to billing, which answers unpaid: the order failure is reported, nothing donated. */
     @Test
     public void payReportsUnpaidOrder() {
         DonateActivity donate = open(new Intent());

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainLocationTest extends AppTest {
 
-    // J8: permission given and a last known fix near 广州: the coordinate lookup gives 广州.
+    // Permission given and a last known fix near 广州: the coordinate lookup gives 广州.
     @Test
     public void lastKnownLocationGivesNearestCity() throws Exception {
         ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
@@ -42,7 +42,7 @@ public class MainLocationTest extends AppTest {
         assertEquals("广州", AppSettings.getInstance(app).getDefaultCityName());
     }
 
-    // J8: the user refuses the permission: toast, then the default city.
+    // The user refuses the permission: toast, then the default city.
     @Test
     public void refusedPermissionGivesToastAndDefaultCity() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

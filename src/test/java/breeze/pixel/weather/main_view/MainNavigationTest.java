@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: drawer items and toolbar buttons open their screens; back twice exits. */
+/** Drawer items and toolbar buttons open their screens; back twice exits. */
 public class MainNavigationTest extends AppTest {
 
     private Intent next() {

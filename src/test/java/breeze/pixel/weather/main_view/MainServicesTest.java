@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J17: the services MainView starts on opening, against the stand-in server. */
+/** The services MainView starts on opening, against the stand-in server. */
 public class MainServicesTest extends AppTest {
 
     /** The shown dialog with this title, or null. */
@@ -91,7 +91,7 @@ public class MainServicesTest extends AppTest {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         Activity main = Host.launchMain();
         AppSettings sets = AppSettings.getInstance(app);
-        // J12: privacy dialog, its two links, agree
+        // privacy dialog, its two links, agree
         Dialog privacy = dialog("使用提示");
         assertEquals(app.getString(R.string.showPrivacy), text(privacy, R.id.dialog_content));
         Intent web = click(privacy, R.id.dialog_positive_button);
@@ -102,13 +102,13 @@ public class MainServicesTest extends AppTest {
         click(backTo(main, "使用提示"), R.id.dialog_navigate_button);
         assertFalse(sets.isFirstOpenApp());
         assertNull(backTo(main, "使用提示"));
-        // J13: announcement from the server, "不再提醒" stores it
+        // announcement from the server, "不再提醒" stores it
         String notice = StubServer.text("announcement.txt").trim();
         assertTrue(Host.waitFor(() -> dialog("公告") != null, 10000));
         assertEquals(notice, text(dialog("公告"), R.id.dialog_content));
         click(dialog("公告"), R.id.dialog_negative_button);
         assertEquals(notice, sets.getAnnouncement());
-        // J14: newer version 1.1 -> dialog; update downloads the APK and opens the installer
+        // newer version 1.1 -> dialog; update downloads the APK and opens the installer
         assertTrue(Host.waitFor(() -> dialog("发现新版本") != null, 15000));
         Dialog update = dialog("发现新版本");
         assertEquals("1.0->1.1", text(update, R.id.dialog_subtitle));
@@ -120,14 +120,14 @@ public class MainServicesTest extends AppTest {
             return started.stream().anyMatch(i2 -> i2 != null && "application/vnd.android.package-archive".equals(i2.getType()));
         }, 15000));
         assertEquals(4096, AppToolUtil.getDownloadAPKPath(app).length());
-        // J15: status 1 with hot fix on -> patch kept and its version stored
+        // hot-fix check, status 1 with hot fix on -> patch kept and its version stored
         assertTrue(Host.waitFor(() -> sets.getPatchVersion() == 3, 10000));
         assertTrue(new File(BHotFixUtils.patchStoragePath, "fix-1-3.patch").isFile());
-        // J16: mode 0 -> the Bing picture in both image views
+        // background mode 0 -> the Bing picture in both image views
         ImageView top = main.findViewById(R.id.main_top_background_imageview);
         ImageView drawer = main.findViewById(R.id.main_navigationView).getRootView().findViewById(R.id.main_DrawerLayout_headImg);
         assertTrue(Host.waitFor(() -> width(top) == 320 && width(drawer) == 320, 10000));
-        // J17: three shortcuts
+        // three shortcuts
         List<ShortcutInfo> shortcuts = app.getSystemService(ShortcutManager.class).getDynamicShortcuts();
         Set<String> screens = new HashSet<>();
         for (ShortcutInfo info : shortcuts) screens.add(info.getIntent().getComponent().getClassName());
@@ -145,16 +145,16 @@ public class MainServicesTest extends AppTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(AppToolUtil.getMainBackgroundPic(app)));
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", new File(AppToolUtil.getDrawerBackgroundPic(app)));
         Activity main = Host.launchMain();
-        // J16 mode 1: the saved pictures
+        // background mode 1: the saved pictures
         ImageView drawer = main.findViewById(R.id.main_navigationView).getRootView().findViewById(R.id.main_DrawerLayout_headImg);
         assertEquals(40, width(main.findViewById(R.id.main_top_background_imageview)));
         assertEquals(20, width(drawer));
-        // J15 status 2: the outdated dialog leads to the APK address
+        // hot-fix check, status 2: the outdated dialog leads to the APK address
         assertTrue(Host.waitFor(() -> dialog("提示") != null, 10000));
         Intent view = click(dialog("提示"), R.id.dialog_positive_button);
         assertEquals(API._API_APK, view.getDataString());
         assertEquals(0, sets.getPatchVersion());
-        // J12, J13: agreed and the same announcement -> neither dialog (the update check comes later)
+        // agreed and the same announcement -> neither dialog (the update check comes later)
         assertTrue(Host.waitFor(() -> dialog("发现新版本") != null, 15000));
         assertNull(dialog("使用提示"));
         assertNull(dialog("公告"));

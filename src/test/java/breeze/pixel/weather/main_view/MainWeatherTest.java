@@ -62,13 +62,13 @@ public class MainWeatherTest extends AppTest {
         return null;
     }
 
-    // J1-J7: the default city through the geo lookup, then every panel from the stand-in; J5 both ways
+    // The default city through the geo lookup, then every panel from the stand-in; the warning both ways
     // (北京 has a warning, 上海 none); an unknown city code ends in a toast and keeps the screen.
     @Test
     public void defaultCityFillsEveryPanel() throws Exception {
         Activity main = Host.launchMain();
         assertTrue(Host.waitFor(() -> loaded(main), 20000));
-        // J1
+        // city
         assertEquals("北京", Host.text(main, R.id.main_city_name));
         assertEquals("北京", Host.text(main, R.id.main_toolbat_city_name));
         assertEquals("城市ID:CN101010100", Host.text(main, R.id.main_city_id));
@@ -81,7 +81,7 @@ public class MainWeatherTest extends AppTest {
         assertEquals("北京", sets.getDefaultCityName());
         assertEquals("101010100", sets.getDefaultCityCode());
         assertTrue(MyDatabaseUtils.getInstance(app).getIsExiseData("CN101010100"));
-        // J2: the animation ends on the answer's temperature
+        // current weather: the animation ends on the answer's temperature
         assertTrue(Host.text(main, R.id.main2_tem_text).matches("-?\\d+℃"));
         assertTrue(Host.text(main, R.id.main2_wind_direct_n).matches("[东南西北]+风\\d级"));
         assertTrue(Host.text(main, R.id.main2_wet).matches("湿度：\\d+%"));
@@ -96,7 +96,7 @@ public class MainWeatherTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.main2_environment_bg2).getVisibility());
         Bitmap fallback = BitmapFactory.decodeResource(app.getResources(), R.mipmap.m999);
         assertFalse(fallback.sameAs(((BitmapDrawable) ((ImageView) main.findViewById(R.id.main2_weather_icon)).getDrawable()).getBitmap()));
-        // J3
+        // air
         assertTrue(Host.text(main, R.id.main_air_category).matches("空气质量  (优|良|轻度污染|中度污染|重度污染|严重污染)"));
         int aqi = Integer.parseInt(Host.text(main, R.id.main_air_aqi));
         AirWidgetView gauge = main.findViewById(R.id.main_air_widget);
@@ -111,7 +111,7 @@ public class MainWeatherTest extends AppTest {
         assertTrue(Host.text(main, R.id.main_air_no2).matches("二氧化氮:\\d+"));
         assertTrue(Host.text(main, R.id.main_air_so2).matches("二氧化硫:\\d+"));
         assertTrue(Host.text(main, R.id.main_air_co).matches("一氧化碳:\\d+\\.\\d"));
-        // J4: six indices of the stand-in; a tap opens the index's text
+        // life indices: six of the stand-in; a tap opens the index's text
         RecyclerView indices = main.findViewById(R.id.main_lifestyle_recyclerview);
         assertEquals(6, indices.getAdapter().getItemCount());
         View first = indices.findViewHolderForAdapterPosition(0).itemView;
@@ -120,21 +120,21 @@ public class MainWeatherTest extends AppTest {
         first.findViewById(R.id.view_lifestyle_linearlayout).performClick();
         Host.idle();
         assertFalse(dialogText("运动指数", R.id.dialog_content).isEmpty());
-        // J5 shown
+        // warning shown
         assertEquals(View.VISIBLE, main.findViewById(R.id.main2_warning).getVisibility());
         assertEquals("北京市气象台发布寒潮蓝色预警", Host.text(main, R.id.main_warning_text));
         main.findViewById(R.id.main2_warning).performClick();
         Host.idle();
         assertTrue(dialogText("北京市气象台发布寒潮蓝色预警", R.id.dialog_content).contains("寒潮蓝色预警信号"));
-        // J6
+        // 24 hours
         LinearLayout hours = main.findViewById(R.id.main2_hourly_linearlayout);
         assertTrue(((TextView) hours.getChildAt(0).findViewById(R.id.hourly_tem)).getText().toString().matches("-?\\d+℃"));
         assertTrue(((TextView) hours.getChildAt(0).findViewById(R.id.hourly_time)).getText().toString().matches("\\d\\d-\\d\\d\n\\d\\d:00"));
-        // J7
+        // moon
         assertTrue(Host.text(main, R.id.main_moon_text).matches("新月|蛾眉月|上弦月|盈凸月|满月|亏凸月|下弦月|残月"));
         assertTrue(Host.text(main, R.id.main_moon_info).matches("月升:\\d\\d:\\d\\d\n月落:\\d\\d:\\d\\d\n照明:\\d+%"));
 
-        // J5 hidden: another city (no warning) loads when the settings ask for the city again
+        // warning hidden: another city (no warning) loads when the settings ask for the city again
         sets.setDefaultCityCode("CN101020100");
         app.sendBroadcast(new Intent("breeze.pixel.weather.action.update.getcityInfo"));
         assertTrue(Host.waitFor(() -> "上海".equals(Host.text(main, R.id.main_city_name))
@@ -195,8 +195,8 @@ public class MainWeatherTest extends AppTest {
         assertTrue(Host.waitFor(() -> failed.contains("now down"), 20000));
     }
 
-    // J10: the quota of the first key is used up (402): the other key is chosen and the screen
-    // reloads with it. J11: "hide extra data" hides the extra panels once their data is in.
+    // The quota of the first key is used up (402): the other key is chosen and the screen
+    // reloads with it. "Hide extra data" hides the extra panels once their data is in.
     @Test
     public void usedUpKeySwitchesAndReloads_extraPanelsHidden() throws Exception {
         System.setProperty("stub.qweather.exhausted", "HE-STUB-1");
@@ -210,7 +210,7 @@ public class MainWeatherTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.main_moon_bg).getVisibility());
     }
 
-    // J9: with speech on, the weather is spoken once after opening (plain text before it), not
+    // With speech on, the weather is spoken once after opening (plain text before it), not
     // again on a reload; a donor's text has its {{…}} placeholders filled.
     @Test
     public void weatherSpokenOnceAfterOpening() throws Exception {

@@ -68,7 +68,7 @@ public class PanelModeTest extends AppTest {
         return ((TextView) tasks.getChildAt(row).findViewById(R.id.panel_task_text)).getText().toString();
     }
 
-    /** J41: more tools -> panel: weather of the default city, date, week, battery, volume, theme toggle stored. */
+    /** More tools -> panel: weather of the default city, date, week, battery, volume, theme toggle stored. */
     @Test
     public void panelShowsWeatherBatteryVolumeAndTheme() {
         PanelModeView panel = openPanel();

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SelectPictureTest extends AppTest {
 
-    /** J42: .png/.jpg under Pictures (hidden folders skipped) and DCIM in a 3-column grid; a tap returns the path. */
+    /** .png/.jpg under Pictures (hidden folders skipped) and DCIM in a 3-column grid; a tap returns the path. */
     @Test
     public void tappedPictureIsReturned() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

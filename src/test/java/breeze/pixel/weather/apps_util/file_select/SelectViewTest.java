@@ -69,7 +69,7 @@ public class SelectViewTest extends AppTest {
         throw new AssertionError(name + " not listed");
     }
 
-    /** J42: mode 0 returns the directory shown; back goes up. */
+    /** Mode 0 returns the directory shown; back goes up. */
     @Test
     public void directoryModeReturnsShownDirectory() {
         SelectView view = open(0, null);

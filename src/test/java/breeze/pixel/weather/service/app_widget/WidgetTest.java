@@ -82,7 +82,7 @@ public class WidgetTest extends AppTest {
         return ((TextView) widgets.getViewFor(widget).findViewById(id)).getText().toString();
     }
 
-    /** J37: the providers start their refresh; widgets 1-3 from now, 5 from 3 days, 6 from 7 days. */
+    /** The providers start their refresh; widgets 1-3 from now, 5 from 3 days, 6 from 7 days. */
     @Test
     public void providersDrawDefaultCityWeather() {
         int w1 = widgets.createWidget(MAppWidget_1.class, R.layout.widget_launcher_1);
@@ -167,7 +167,7 @@ public class WidgetTest extends AppTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    /** J38: colour, album + crop (request 100), alpha, brightness, save -> widget by id, RESULT_OK with the id. */
+    /** Colour, album + crop (request 100), alpha, brightness, save -> widget by id, RESULT_OK with the id. */
     @Test
     public void widget1ConfigurationIsAppliedToPlacedWidget() throws Exception {
         int id = widgets.createWidget(MAppWidget_1.class, R.layout.widget_launcher_1);

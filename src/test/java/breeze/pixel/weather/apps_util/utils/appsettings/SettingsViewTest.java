@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: the settings screen, reached from the main screen's drawer. */
+/** The settings screen, reached from the main screen's drawer. */
 public class SettingsViewTest extends AppTest {
     static final String[] ENTRIES = {"DiyBackgroundPicView", "BrightnessView", "ChangeWeatherIcon", "SetTextStyleView",
             "SettingsCardView", "ChangeAppwidgetAlphaView", "SetAppwidgetPicView", "TTSControlView", "DonateActivity"};

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29-J36: the settings sub-screens, each opened through its entry on the settings screen. */
+/** The settings sub-screens, each opened through its entry on the settings screen. */
 public class SubScreensTest extends AppTest {
 
     private AppSettings sets() {
