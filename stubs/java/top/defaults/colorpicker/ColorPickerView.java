@@ -34,7 +34,7 @@ public class ColorPickerView extends View {
 
     public void setInitialColor(int color) {
         this.color = color;
-        notify(false);
+        notifyObservers(false);
         invalidate();
     }
 
@@ -96,14 +96,14 @@ public class ColorPickerView extends View {
             int picked = cellColor(c, r);
             if (picked != color) {
                 color = picked;
-                notify(true);
+                notifyObservers(true);
                 invalidate();
             }
         }
         return true;
     }
 
-    private void notify(boolean fromUser) {
+    private void notifyObservers(boolean fromUser) {
         for (ColorObserver observer : observers) {
             observer.onColor(color, fromUser, true);
         }
