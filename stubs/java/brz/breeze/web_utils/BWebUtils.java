@@ -23,7 +23,7 @@ public class BWebUtils {
         /**
          * Percent done, when the length is known.
          */
-        void onProgress(int data);
+        void onProgress(int percent);
 
         void onSuccess(File file);
 
