@@ -165,7 +165,7 @@ public class PageRoutes implements StubServer.Route {
 
     private static String[] bingEntry(LocalDate day) throws IOException {
         List<String[]> entries = rows("bing.tsv");
-        return entries.get((int) Math.floorMod(day.toEpochDay(), (long) entries.size()));
+        return entries.get(Math.floorMod(day.toEpochDay(), entries.size()));
     }
 
     private static boolean bingArchive(StubServer.Request request) throws IOException {

@@ -409,7 +409,7 @@ public class QWeatherRoutes implements StubServer.Route {
         int seed = Math.floorMod((str(city, "id") + date).hashCode(), 1000);
         List<JsonObject> conditions = list("conditions");
         JsonArray cycle = city.getAsJsonArray("cycle");
-        d.cond = conditions.get(cycle.get((int) Math.floorMod(date.toEpochDay(), (long) cycle.size())).getAsInt());
+        d.cond = conditions.get(cycle.get(Math.floorMod(date.toEpochDay(), cycle.size())).getAsInt());
         d.mean = num(city, "mean") - num(city, "amp") * Math.cos(2 * Math.PI * (date.getDayOfYear() - 15) / 365.25) + seed % 5 - 2;
         d.range = num(city, "range") * (1 - 0.2 * d.bad());
         d.tempMax = (int) Math.round(d.mean + d.range / 2);
