@@ -117,7 +117,7 @@ public class MainServicesTest extends AppTest {
         assertTrue(Host.waitFor(() -> {
             Intent i = shadowOf(app).getNextStartedActivity();
             if (i != null) started.add(i);
-            return started.stream().anyMatch(i2 -> i2 != null && "application/vnd.android.package-archive".equals(i2.getType()));
+            return started.stream().anyMatch(intent -> intent != null && "application/vnd.android.package-archive".equals(intent.getType()));
         }, 15000));
         assertEquals(4096, AppToolUtil.getDownloadAPKPath(app).length());
         // hot-fix check, status 1 with hot fix on -> patch kept and its version stored
