@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Android resource step for a Maven build (no Gradle, no Android SDK).
 #  1. unpacks the AARs that maven-dependency-plugin copied to target/aar/{main,test}
-#  3. extracts each classes.jar (+ libs/*.jar) into target/classes (main) / target/test-classes (test)
-#  2. copies src/main/assets and the fonts the code loads from assets (fonts/Pixel.ttf,
+#  2. extracts each classes.jar (+ libs/*.jar) into target/classes (main) / target/test-classes (test)
+#  3. copies src/main/assets and the fonts the code loads from assets (fonts/Pixel.ttf,
 #     fonts/Pixel2.ttf): copies of fonts this machine has (Debian's fonts-dejavu-core),
 #     under the names the code asks for
 #  4. runs aapt1 once over app res + all AAR res, generating R.java for the app package and for
@@ -20,7 +20,7 @@ unpack() { # zip dest [patterns...]
   else (cd "$dest" && jar xf "$zip" "$@"); fi
 }
 
-# -- 1+3: unpack AARs, extract classes (only when the copied AAR set changed) --
+# -- unpack AARs, extract classes (only when the copied AAR set changed) --
 stamp=$X/.stamp
 if [ ! -f "$stamp" ] || [ -n "$(find "$AAR" -name '*.aar' -newer "$stamp" | head -1)" ]; then
   rm -rf "$X"; mkdir -p "$X" "$OUT/classes" "$OUT/test-classes"
@@ -38,7 +38,7 @@ if [ ! -f "$stamp" ] || [ -n "$(find "$AAR" -name '*.aar' -newer "$stamp" | head
   touch "$stamp"
 fi
 
-# -- 4: aapt --
+# -- aapt: the AARs' resources and packages --
 S=(); PKGS=()
 for d in "$X"/main/*; do
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue
@@ -46,7 +46,7 @@ for d in "$X"/main/*; do
   [ -s "$d/R.txt" ] && PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
-# -- 2: assets: the project's own, plus the two fonts --
+# -- assets: the project's own, plus the two fonts --
 ASSET_DIR=$OUT/assets; rm -rf "$ASSET_DIR"; mkdir -p "$ASSET_DIR/fonts"
 [ -d "$MAIN/assets" ] && cp -r "$MAIN/assets/." "$ASSET_DIR/"
 cp /usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf "$ASSET_DIR/fonts/Pixel.ttf"
