@@ -312,7 +312,7 @@ public class MainView extends BaseView implements IMainView, NavigationView.OnNa
                         updateProgressDialog.show();
                         BWebUtils.downloadFile(updateMode.getDownLink(), AppToolUtil.getDownloadAPKPath(MainView.this), new BWebUtils.WebDownloadListener() {
                             @Override
-                            public void onProgress(int data) {
+                            public void onProgress(int percent) {
                             }
 
                             @Override
@@ -590,8 +590,8 @@ public class MainView extends BaseView implements IMainView, NavigationView.OnNa
                     AppToolUtil.deleteAllPatches();
                     BWebUtils.downloadFile(API._API_HOT_FIX_DIR + patchName, new File(BHotFixUtils.patchStoragePath + "/" + patchName), new BWebUtils.WebDownloadListener() {
                         @Override
-                        public void onProgress(int data) {
-                            Log.d(TAG, "onProgress: " + data);
+                        public void onProgress(int percent) {
+                            Log.d(TAG, "onProgress: " + percent);
                         }
 
                         @Override
