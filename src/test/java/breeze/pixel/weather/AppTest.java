@@ -39,7 +39,7 @@ public abstract class AppTest {
             "breeze.pixel.weather.apps_util.utils.TTSUtils#ttsUtils",
             "breeze.pixel.weather.service.app_widget.mappwidget_1.MAppWidgetService_1#sets",
             "breeze.pixel.weather.service.app_widget.mappwidget_1.MAppWidgetService_1#context",
-            "breeze.pixel.weather.service.app_widget.mappwidget_1.MAppWidgetService_1#data2",
+            "breeze.pixel.weather.service.app_widget.mappwidget_1.MAppWidgetService_1#lastData",
             "breeze.pixel.weather.service.app_widget.mappwidget_1.MAppWidget_1#sets",
             "breeze.pixel.weather.service.app_widget.widgets.MAppWidget_2#sets",
             "com.qweather.sdk.view.HeContext#context",

@@ -44,7 +44,7 @@ public class MAppWidgetService_1 extends Service {
     /**
      * Last successful reading. updateView falls back to it when called with null.
      */
-    private static WeatherNowBean.NowBaseBean data2;
+    private static WeatherNowBean.NowBaseBean lastData;
     private static MThread thread;
     /**
      * Must be set before getData or updateView runs. onCreate stores the application context, and
@@ -100,7 +100,7 @@ public class MAppWidgetService_1 extends Service {
             @Override
             public void onSuccess(WeatherNowBean weatherBean) {
                 if(Code.OK.getCode().equalsIgnoreCase(weatherBean.getCode())){
-                    data2 = weatherBean.getNow();
+                    lastData = weatherBean.getNow();
                     updateView(weatherBean.getNow());
                 }else {
                     LogUtils.e(TAG,"获取当前天气失败："+HeWeatherErrorCode.getError(weatherBean.getCode()));
@@ -113,8 +113,8 @@ public class MAppWidgetService_1 extends Service {
         Log.i(TAG,"更新桌面部件");
         // With null data and nothing cached, it fetches first and returns. That fetch calls back
         // here with real data.
-        if(data== null && data2!=null) data = data2;
-        if(data == null && data2 == null) {
+        if(data== null && lastData!=null) data = lastData;
+        if(data == null && lastData == null) {
             getData();
             return ;
         }
