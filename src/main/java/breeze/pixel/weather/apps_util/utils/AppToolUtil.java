@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -477,7 +478,9 @@ public class AppToolUtil extends AppStaticDatas {
 
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if (manager != null && manager.getActiveNetworkInfo() != null && manager.getActiveNetworkInfo().isConnected()) {
+        NetworkInfo activeNetwork = manager != null ? manager.getActiveNetworkInfo() : null;
+
+        if (activeNetwork != null && activeNetwork.isConnected()) {
 
             return true;
 
